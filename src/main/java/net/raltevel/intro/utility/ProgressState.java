@@ -1,0 +1,7 @@
+package net.raltevel.intro.utility;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ProgressState {
+}
