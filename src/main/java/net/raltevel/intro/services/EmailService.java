@@ -48,7 +48,7 @@ public class EmailService extends AbstractService {
                     String type;
                     if (response instanceof Map) {
                         responseMap = (Map) response;
-                        type = MappingUtility.getValue(responseMap, "type", null);
+                        type = (String) MappingUtility.getValue(responseMap, "type", null);
                         // The result is true only for a "type" equal to "freemail", ignoring case.
                         // A missing type gives false, and a non-map response gives an error.
                         if (type!=null && type.equalsIgnoreCase("freemail"))

@@ -16,7 +16,7 @@ import net.raltevel.intro.utility.Logging;
  * Runs the service named in the Intent on a background thread and posts its
  * success, error and progress callbacks to the main thread.
  */
-public class ServiceAsyncTask<T extends AbstractService> {
+public class ServiceAsyncTask<T> {
 
     SuccessCallback mSuccess;
     ErrorCallback mError;
@@ -62,7 +62,7 @@ public class ServiceAsyncTask<T extends AbstractService> {
 
                     // Needs the "class_name" extra that ServiceIntent sets. A fresh service
                     // instance is made on every start.
-                    T service = ServiceFactory.service(mIntent.getStringExtra("class_name"));
+                    AbstractService service = ServiceFactory.service(mIntent.getStringExtra("class_name"));
 
                     // Callbacks can run on this background thread, so each is reposted to the main
                     // looper for callers that touch the UI.

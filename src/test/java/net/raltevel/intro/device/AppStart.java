@@ -1,0 +1,69 @@
+package net.raltevel.intro.device;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.util.List;
+
+/**
+ * The README start: runs the app in Robolectric and plays the typed steps from the file named by
+ * the system property "steps", one a line. Not a test: surefire runs it only when named.
+ *
+ *   tap ID | longtap ID | tapat X Y | type ID TEXT | enter ID | leave ID
+ *   row LIST N | swipe LIST N | scroll LIST | back | wait [MS] | reopen | screen | shot FILE.png
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void run() throws Exception {
+        Device device = new Device().open();
+        int opened = report(device, 0);
+        BufferedReader steps = new BufferedReader(new FileReader(System.getProperty("steps", "steps.txt")));
+        String line;
+        while ((line = steps.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] w = line.split("\\s+", 3);
+            try {
+                switch (w[0]) {
+                    case "tap": device.tap(w[1]); break;
+                    case "longtap": device.longTap(w[1]); break;
+                    case "tapat": device.tapAt(Float.parseFloat(w[1]), Float.parseFloat(w[2])); break;
+                    case "type": device.type(w[1], w.length > 2 ? w[2] : ""); break;
+                    case "enter": device.enter(w[1]); break;
+                    case "leave": device.leave(w[1]); break;
+                    case "row": device.tapRow(w[1], Integer.parseInt(w[2])); break;
+                    case "swipe": device.swipeRow(w[1], Integer.parseInt(w[2])); break;
+                    case "scroll": device.scrollToEnd(w[1]); break;
+                    case "back": device.back(); break;
+                    case "wait": device.pause(w.length > 1 ? Long.parseLong(w[1]) : 1000); break;
+                    case "reopen": device.reopen(null); break;
+                    case "screen": System.out.print(device.screen()); break;
+                    case "shot": device.screenshot(w[1]); break;
+                    default: System.out.println("unknown step: " + w[0]);
+                }
+            } catch (RuntimeException e) {
+                System.out.println("step failed: " + e);
+            }
+            opened = report(device, opened);
+        }
+        steps.close();
+    }
+
+    private static int report(Device device, int seen) {
+        List<String> opened = device.opened();
+        for (int i = seen; i < opened.size(); i++) {
+            System.out.println("device opens: " + opened.get(i));
+        }
+        return opened.size();
+    }
+}
