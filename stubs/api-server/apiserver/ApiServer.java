@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
 
 public final class ApiServer {
     private static final Object LOCK = new Object();
-    private static final String HOOKS = "/stand-in/"; // test hooks: reset, verification link
+    private static final String HOOKS = "/stand-in/"; // test hooks: reset, verification link, device id
     private static URI api, auto, support;
     private static HttpServer http;
     private static Store store;
@@ -122,6 +122,16 @@ public final class ApiServer {
         return (String) link;
     }
 
+    /** The push registration id the member's device last reported (device/update), or null. */
+    public static String device(String username) {
+        start();
+        try {
+            return (String) Store.JSON.readValue(get(HOOKS + "device/" + URLEncoder.encode(username, "UTF-8")), Map.class).get("device");
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The API base URL, e.g. http://127.0.0.1:8089/api/v1/ */
     public static String apiUrl() {
         start();
@@ -203,6 +213,11 @@ public final class ApiServer {
             Map<String, Object> m = new LinkedHashMap<>();
             m.put("link", store.verifyLink(p));
             return m;
+        }
+        if (path.startsWith(HOOKS + "device/")) {
+            Store.Person p = store.byUsername(decode(path.substring(HOOKS.length() + 7)));
+            if (p == null) throw new Store.ApiError(1900, "No member has that email");
+            return Store.obj("device", p.device);
         }
         throw new Store.ApiError(404, "Nothing at " + path);
     }

@@ -30,6 +30,7 @@ final class Store {
         public boolean verified;
         public List<String> contacts = new ArrayList<>(), friends = new ArrayList<>(), hidden = new ArrayList<>();
         public List<String> invitedBy = new ArrayList<>();
+        public Map<String, String> tags = new HashMap<>(); // phone or email -> the type the member gave it
         public List<Alert> alerts = new ArrayList<>();
 
         boolean member() { return username != null; }
@@ -269,7 +270,7 @@ final class Store {
         m.put("flags", obj("member", p.active() ? 1 : p.member() || !p.invitedBy.isEmpty() ? 0 : 2,
                 "friend", u.friends.contains(p.id) ? 1 : friendRequestPending(u, p) ? 0 : 2));
         m.put("friendable", u != p && p.active() && !u.friends.contains(p.id));
-        m.put("invitable", !p.member() && !p.emails.isEmpty());
+        m.put("invitable", !p.emails.isEmpty() && !u.friends.contains(p.id));
         m.put("hidden", u.hidden.contains(p.id));
         m.put("networks", reach(u, p));
         return m;
@@ -279,7 +280,7 @@ final class Store {
         List<Map<String, Object>> out = new ArrayList<>();
         for (int i = 0; i < values.size(); i++) {
             String v = values.get(i);
-            out.add(obj("id", p.id + "-" + type + i, "label", v, "value", v, "type", type, "primary", i == 0,
+            out.add(obj("id", p.id + "-" + type + i, "label", v, "value", v, "type", p.tags.getOrDefault(v, type), "primary", i == 0,
                     "verified", p.verified && v.equalsIgnoreCase(p.username)));
         }
         return out;
@@ -429,6 +430,7 @@ final class Store {
                 added++;
             }
         }
+        System.out.println("[snarf] " + u.username + " uploaded " + (list instanceof List ? ((List<?>) list).size() : 0) + " contacts, " + added + " new to them");
         return obj("added", added, "contacts", u.contacts.size());
     }
 
@@ -450,6 +452,12 @@ final class Store {
             u.emails = emails;
         }
         if (b.containsKey("phones")) u.phones = labels(b.get("phones"));
+        for (String k : new String[] {"emails", "phones"}) { // the types given to them
+            for (Object o : b.get(k) instanceof List ? (List<?>) b.get(k) : Collections.emptyList()) {
+                Map<?, ?> m = o instanceof Map ? (Map<?, ?>) o : Collections.emptyMap();
+                if (notBlank(str(m, "label")) && notBlank(str(m, "tag"))) u.tags.put(str(m, "label").trim(), str(m, "tag"));
+            }
+        }
         u.emails.removeIf(e -> gone.contains(e) && !e.equalsIgnoreCase(u.username));
         u.phones.removeIf(gone::contains);
         return profile(u);

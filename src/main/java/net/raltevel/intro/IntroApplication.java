@@ -77,6 +77,7 @@ public class IntroApplication extends Application {
 
         String authToken = UserState.getAuthToken();
         if (authToken != null && !authToken.isEmpty()) {
+            Api.setApiToken(authToken);
         }
 
         // Attached only when present, so crash reports carry these keys only if the values exist.

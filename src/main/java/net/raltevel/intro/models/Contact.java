@@ -99,6 +99,8 @@ public class Contact extends AbstractModel {
     names.put("firstName", value);
 
     mData.put("name", names);
+    // Also the top-level key, which getFirstName reads first.
+    mData.put("firstName", value);
   }
 
   public String getMiddleName() {
@@ -167,6 +169,8 @@ public class Contact extends AbstractModel {
     names.put("lastName", value);
 
     mData.put("name", names);
+    // Also the top-level key, which getLastName reads first.
+    mData.put("lastName", value);
   }
 
   public String getNickname() {
@@ -260,6 +264,8 @@ public class Contact extends AbstractModel {
     Map flags = MappingUtility.getValue(mData, "flags", new HashMap());
 
     flags.put("member", value);
+    // Stored, for a contact that came without flags.
+    mData.put("flags", flags);
   }
 
   public FriendStatus getFriendStatus() {
@@ -797,18 +803,12 @@ public class Contact extends AbstractModel {
   }
 
   /**
-   * Guids are sent as the Object[] from toArray(). friendContacts uses the same "contact_ids" key
-   * with an ArrayList<String>.
+   * The contacts go under "contacts", where ContactService.inviteContacts reads them and sends
+   * their guids.
    */
   public static ServiceAsyncTask inviteContacts(List<Contact> contacts, SuccessCallback successCallback, ErrorCallback errorCallback) {
     ServiceIntent intent = new ServiceIntent(IntroApplication.getAppContext(), ContactService.class, "net.raltevel.intro.SERVICE_INVITE");
-    List<String> contactIds = new ArrayList<>();
-
-    for (Contact contact : contacts) {
-      contactIds.add(contact.getGuid());
-    }
-
-    intent.putExtra("contact_ids", contactIds.toArray());
+    intent.putParcelableArrayListExtra("contacts", new ArrayList<>(contacts));
 
     ServiceAsyncTask request = new ServiceAsyncTask(intent, successCallback, errorCallback);
 

@@ -332,8 +332,8 @@ public class ContactService extends AbstractService {
             int offset = mIntent.getIntExtra("search_offset", 0);
             int pageSize = mIntent.getIntExtra("search_page_size", 100);
 
-            parameters.put("offset", offset);
-            parameters.put("limit", pageSize);
+            parameters.put("offset", String.valueOf(offset));
+            parameters.put("limit", String.valueOf(pageSize));
         }
 
         // The query is appended to the path as given.

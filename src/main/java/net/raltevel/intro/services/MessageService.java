@@ -107,6 +107,9 @@ public class MessageService extends AbstractService {
         Api.invoke(mIntent.getAction(), "message/details/" + messageId, 0, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
+                // The server marks an opened message read, so the cached lists do too.
+                updateCachedMessage("net.raltevel.intro.SERVICE_GET_INBOX_LIST", messageId, false);
+                updateCachedMessage("net.raltevel.intro.SERVICE_GET_OUTBOX_LIST", messageId, false);
                 if (DatabaseUtility.responseHasChanged(cacheUri, response)) {
                     DatabaseUtility.cacheResponse(cacheUri, response);
                     ModelFactory.model((LinkedHashMap) response, Message.class, success, error);
@@ -131,8 +134,8 @@ public class MessageService extends AbstractService {
         // The commission-shared flag is sent under the "bounty" key.
         params.put("bounty", message.isCommissionShared());
 
-        // The outbox refresh below reuses this intent, so its cache key and cache_only flag come
-        // from this request.
+        // The outbox refresh below reuses this intent, so its cache_only flag comes from this
+        // request; its action is switched to the outbox list's, the cache key the outbox reads.
         Api.invoke(mIntent.getAction(), "message/request_intro", 1, params, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
@@ -143,6 +146,7 @@ public class MessageService extends AbstractService {
                 /**
                  * Refresh outbox to account for new message
                  */
+                mIntent.setAction("net.raltevel.intro.SERVICE_GET_OUTBOX_LIST");
                 getOutboxList(new SuccessCallback() {
                     @Override
                     public void onSuccess(Object response) {
@@ -210,8 +214,37 @@ public class MessageService extends AbstractService {
 
         params.put("id", messageId);
 
-        // No cache is touched on delete, and the raw API response goes to success.
-        Api.invoke(mIntent.getAction(), "message/delete", 1, params, success, error);
+        // The message leaves the cached lists, so a cache-only reload does not bring it back, and
+        // the raw API response goes to success.
+        Api.invoke(mIntent.getAction(), "message/delete", 1, params, new SuccessCallback() {
+            @Override
+            public void onSuccess(Object response) {
+                updateCachedMessage("net.raltevel.intro.SERVICE_GET_INBOX_LIST", messageId, true);
+                updateCachedMessage("net.raltevel.intro.SERVICE_GET_OUTBOX_LIST", messageId, true);
+                success.onSuccess(response);
+            }
+        }, error);
+    }
+
+    /**
+     * Removes a message from a cached message list (deleted) or marks it read there (opened), if
+     * that list is cached.
+     */
+    private void updateCachedMessage(String cacheKey, String messageId, boolean remove) {
+        List<LinkedHashMap> cachedMessages = (List) DatabaseUtility.getCachedResponse(cacheKey);
+
+        if (cachedMessages != null) {
+            List<LinkedHashMap> messages = new ArrayList<>();
+            for (LinkedHashMap message : cachedMessages) {
+                if (!messageId.equals(message.get("id") + "")) {
+                    messages.add(message);
+                } else if (!remove) {
+                    ((Map) message.get("header")).put("unread", false);
+                    messages.add(message);
+                }
+            }
+            DatabaseUtility.cacheResponse(cacheKey, messages);
+        }
     }
 
     /**
@@ -225,6 +258,11 @@ public class MessageService extends AbstractService {
         // Reads the inbox list's cache entry by its own action, whatever action is running now.
         List<LinkedHashMap> cachedMessages = (List) DatabaseUtility.getCachedResponse("net.raltevel.intro.SERVICE_GET_INBOX_LIST");
         List<Message> messages;
+
+        // With no inbox list cached there is nothing to update.
+        if (cachedMessages == null) {
+            return;
+        }
 
         try {
             // A mapping failure leaves the cache untouched.

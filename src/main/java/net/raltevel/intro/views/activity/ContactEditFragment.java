@@ -17,6 +17,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.ScrollView;
 
 import com.android.volley.toolbox.NetworkImageView;
@@ -206,7 +207,9 @@ public class ContactEditFragment extends AbstractFragment {
         mHeaderView.setRightButtonOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Earlier errors are hidden first, and isFormValid then sets fresh messages. Each
-                // save attempt reflects only the current input.
+                // save attempt reflects only the current input. Clearing focus first makes the
+                // field being edited hand its value to the model.
+                mContactView.clearFocus();
                 hideErrors();
                 if (isFormValid()) {
                     Logging.logEvent(viewName(), "save", "click");
@@ -370,7 +373,10 @@ public class ContactEditFragment extends AbstractFragment {
     private View.OnFocusChangeListener phoneFocusChangeListener() {
         return new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
-
+                int position = mPhoneList.getPositionForView(v);
+                if (!hasFocus && position != ListView.INVALID_POSITION) {
+                    mDataNewContact.getPhones().get(position).setLabel(((RalteVelTextfield) v).getText());
+                }
             }
         };
     }
@@ -378,7 +384,10 @@ public class ContactEditFragment extends AbstractFragment {
     private View.OnFocusChangeListener emailFocusChangeListener() {
         return new View.OnFocusChangeListener() {
             public void onFocusChange(View v, boolean hasFocus) {
-
+                int position = mEmailList.getPositionForView(v);
+                if (!hasFocus && position != ListView.INVALID_POSITION) {
+                    mDataNewContact.getEmails().get(position).setAddress(((RalteVelTextfield) v).getText());
+                }
             }
         };
     }
@@ -467,20 +476,19 @@ public class ContactEditFragment extends AbstractFragment {
         // The size is captured after adding, so phonesSize - 1 is the index of the new row.
         final int phonesSize = phones.size();
 
-        // run() is called directly, so this block executes at once on the current thread and is
-        // not posted for later.
-        new Runnable() {
+        mPhoneAdapter.notifyDataSetChanged();
+        adjustListHeight(mPhoneList);
+
+        // Posted, so it runs once the list has laid out the new row.
+        mPhoneList.post(new Runnable() {
             @Override
             public void run() {
-                mPhoneAdapter.notifyDataSetChanged();
-                adjustListHeight(mPhoneList);
-
                 // This relies on the child index matching the list position. adjustListHeight
                 // sizes the list to hold every row, so the first visible position is 0.
                 ContactMethodRow row = (ContactMethodRow) mPhoneList.getChildAt(phonesSize - 1);
                 row.focusOnValueField();
             }
-        }.run();
+        });
     }
 
     private void addEmail(String emailType) {
@@ -497,8 +505,10 @@ public class ContactEditFragment extends AbstractFragment {
     }
 
     private void updateUser() {
-        // Title and organization are copied from their fields just before sending. Both getTitle
-        // and getOrganization must return objects here.
+        // Names, title and organization are copied from their fields just before sending. Both
+        // getTitle and getOrganization must return objects here.
+        mDataNewContact.setFirstName(mFirstNameText.getText());
+        mDataNewContact.setLastName(mLastNameText.getText());
         mDataNewContact.getTitle().setTitle(mTitleText.getText());
         mDataNewContact.getOrganization().setName(mOrganizationText.getText());
 

@@ -78,21 +78,15 @@ public class ContactFragment extends AbstractFragment {
 
 
     /**
-     * onCreateView reads neither "contact_id" nor "contact_is_member". With no "contact"
-     * parcelable, a fragment built here loads the current user's profile.
+     * For a contact known only by its guid: passes it on as a Contact holding the guid and, for a
+     * member, the member status, which onCreateView reads.
      */
-    @SuppressWarnings("unused")
     public static ContactFragment newInstance(String contactGuid, boolean contactIsMember, boolean contactIsOwned, boolean showButtons, String title) {
-        Bundle data = new Bundle();
-        data.putString("contact_id", contactGuid);
-        data.putString("activity_title", title);
-        data.putBoolean("contact_is_member", contactIsMember);
-        data.putBoolean("contact_is_owned", contactIsOwned);
-        data.putBoolean("show_buttons", showButtons);
-
-        ContactFragment f = new ContactFragment();
-        f.setArguments(data);
-        return f;
+        Contact contact = new Contact();
+        contact.setGuid(contactGuid);
+        if (contactIsMember)
+            contact.setMemberStatus(Contact.MemberStatus.MEMBER_STATUS_IS_MEMBER);
+        return newInstance(contact, contactIsOwned, showButtons, title);
     }
 
     /**
@@ -155,7 +149,7 @@ public class ContactFragment extends AbstractFragment {
             // Falls back to the current field, which is null on first creation, so a missing title
             // reaches the default set below.
             mDataTitle = argsIn.getString("activity_title", mDataTitle);
-            // Only the Contact overloads store this parcelable. When it is absent, the profile
+            // Every newInstance overload stores this parcelable. When it is absent, the profile
             // branch runs.
             mDataContact = argsIn.getParcelable("contact");
             mDataIsOwnedContact = argsIn.getBoolean("contact_is_owned", false);
@@ -215,6 +209,15 @@ public class ContactFragment extends AbstractFragment {
         return "Contact Details";
     }
 
+    @Override
+    public void onViewAppeared() {
+        super.onViewAppeared();
+        // Back from editing, the profile is loaded again so that it shows the saved values.
+        if (mDataIsProfile && mDataContact != null) {
+            loadProfile();
+        }
+    }
+
     /// <summary>
     /// Wires the header back button.
     /// </summary>
@@ -237,7 +240,7 @@ public class ContactFragment extends AbstractFragment {
             @Override
             public void onClick(View v) {
                 Logging.logEvent(viewName(), "edit profile", "click");
-                NotificationManager.showError("Sorry","Edit Profile is still under construction");
+                ViewManager.go(ContactEditFragment.newInstance(mDataContact));
             }
         });
     }

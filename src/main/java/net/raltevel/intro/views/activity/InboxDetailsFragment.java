@@ -464,6 +464,8 @@ public class InboxDetailsFragment extends AbstractFragment {
             // out yet.
             params.width = mInboxDetailsView.getWidth() - ViewUtility.pxToDp(40) - mMoreBountyLabel.getWidth() + 10;
             mMoreNameGameButton.setLayoutParams(params);
+        } else {
+            mMoreBountyLabel.setVisibility(View.GONE);
         }
 
         // Only friend requests change the toggle caption. Other types keep the layout's text.

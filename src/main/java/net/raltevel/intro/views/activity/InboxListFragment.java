@@ -100,6 +100,8 @@ public class InboxListFragment extends AbstractFragment {
                     mData.clear();
                     mData.addAll((List) success);
                     mAdapter.notifyDataSetChanged();
+                    mEmptyButton.setVisibility(View.GONE);
+                    mInboxListView.setVisibility(View.VISIBLE);
 
                 } else {
                     showNoResults();

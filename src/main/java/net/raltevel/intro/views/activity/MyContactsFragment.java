@@ -351,6 +351,7 @@ public class MyContactsFragment extends AbstractFragment {
                 // The response must hold at least one index. Each load restarts the paging walk
                 // from the first index.
                 mDataCurrentIndex   = mDataContactIndexes.get(0);
+                mDataAreAllContactsLoaded = false;
 
                 // show contacts or indicate no contact state is present
                 loadContactsOrShowEmpty();
@@ -449,11 +450,18 @@ public class MyContactsFragment extends AbstractFragment {
 
         // load contacts
         Contact.getMyContacts(indexParams, new SuccessCallback() {
+            // This block's rows from an earlier delivery (the cached copy), which a changed
+            // network copy replaces.
+            private List<Contact> mDelivered = new ArrayList<>();
+
             @Override
             public void onSuccess(Object response) {
 
                 // display contacts or "empty" state
                 if (((List<Contact>) response).size() > 0) {
+                    mDataMaster.removeAll(mDelivered);
+                    mDataFiltered.removeAll(mDelivered);
+                    mDelivered = (List<Contact>) response;
                     mDataMaster.addAll((List<Contact>) response);
                     // New pages pass through the active filter, while mDataMaster keeps every
                     // loaded contact so the filters can later be recomputed.

@@ -112,6 +112,8 @@ public class OutboxListFragment extends AbstractFragment {
                     mData.clear();
                     mData.addAll((List<Message>)o);
                     mAdapter.notifyDataSetChanged();
+                    mEmptyButton.setVisibility(View.GONE);
+                    mOutboxListView.setVisibility(View.VISIBLE);
                 }
                 else {
                     showNoResults();

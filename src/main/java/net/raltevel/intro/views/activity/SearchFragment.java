@@ -142,6 +142,12 @@ public class SearchFragment extends AbstractFragment {
         // this same list instance and then notify the adapter.
         mAdapter = new RalteVelAdapter<Contact>(IntroApplication.getAppContext(), R.layout.row_search, mDataFiltered);
         mSearchResultsList.setAdapter(mAdapter);
+        mAdapter.setPagingListener(new RalteVelAdapter.PagingListener() {
+            @Override
+            public void onNeedsPage() {
+                tryFetchNextPage();
+            }
+        });
 
         // Without a query, the back button is hidden and no search runs. With one, the search
         // starts before the click handlers are wired.
@@ -168,12 +174,18 @@ public class SearchFragment extends AbstractFragment {
     }
 
     @Override
+    public void onViewAppeared() {
+        super.onViewAppeared();
+        wireSearch();
+    }
+
+    @Override
     public void onViewDisappeared() {
         super.onViewDisappeared();
 
         if (mTxtSearch != null) {
-            // The editor listener is attached only in onCreateView. After this, Enter does not
-            // search again until the view is recreated.
+            // The editor listener is dropped while another screen covers this one and set again
+            // in onViewAppeared.
             mTxtSearch.setOnEditorActionListener(null);
         }
 

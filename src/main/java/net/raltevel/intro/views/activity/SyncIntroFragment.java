@@ -115,7 +115,7 @@ public class SyncIntroFragment extends SyncFragment {
     protected void resetScreen() {
         super.resetScreen();
 
-        mNotNowBtn.setVisibility(View.VISIBLE);
+        mNotNowBtn.setVisibility(UserState.hasContacts() ? View.VISIBLE : View.GONE);
     }
 
     /**
