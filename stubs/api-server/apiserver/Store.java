@@ -30,6 +30,7 @@ final class Store {
         public boolean verified;
         public List<String> contacts = new ArrayList<>(), friends = new ArrayList<>(), hidden = new ArrayList<>();
         public List<String> invitedBy = new ArrayList<>();
+        public Map<String, String> keys = new HashMap<>(); // the member's uploaded address-book entries: key -> person id
         public Map<String, String> tags = new HashMap<>(); // phone or email -> the type the member gave it
         public List<Alert> alerts = new ArrayList<>();
 
@@ -401,7 +402,7 @@ final class Store {
 
     private static String inviteText(Person u) { return u.label() + " invites you to join and share introductions."; }
 
-    /** Address-book upload: each contact is matched to a known person by email, else added. */
+    /** Address-book upload: each contact is matched to the person its key gave before, else to a known person by email, else added. */
     private Map<String, Object> snarf(Person u, Map<String, Object> b) {
         int added = 0;
         Object list = b.get("contacts");
@@ -409,7 +410,8 @@ final class Store {
             if (!(o instanceof Map)) continue;
             Map<?, ?> c = (Map<?, ?>) o;
             List<String> emails = labels(c.get("emails"));
-            Person p = people.values().stream().filter(x -> x.emails.stream().anyMatch(e -> emails.stream().anyMatch(e::equalsIgnoreCase)))
+            Person p = people.get(u.keys.get(str(c, "key")));
+            if (p == null) p = people.values().stream().filter(x -> x.emails.stream().anyMatch(e -> emails.stream().anyMatch(e::equalsIgnoreCase)))
                     .findFirst().orElse(null);
             if (p == null) {
                 p = new Person();
@@ -425,6 +427,7 @@ final class Store {
                 if (!notBlank(p.firstName) && !notBlank(p.lastName) && emails.isEmpty()) continue;
                 people.put(p.id, p);
             }
+            if (str(c, "key") != null) u.keys.put(str(c, "key"), p.id);
             if (p != u && !u.contacts.contains(p.id)) {
                 u.contacts.add(p.id);
                 added++;

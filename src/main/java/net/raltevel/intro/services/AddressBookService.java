@@ -43,29 +43,28 @@ public class AddressBookService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        final EventBus eventBus = EventBus.getDefault();
         List<Contact> contacts = new ArrayList<>();
 
         try {
             readContacts(intent.getBooleanExtra("do_full_sync", false) ? 0 : UserState.getLastUploadTime(), contacts);
         } catch (Exception e) {
-            eventBus.post(new ServiceErrorEvent(new RalteVelException(e)));
+            EventBus.getDefault().post(new ServiceErrorEvent(new RalteVelException(e)));
             return;
         }
 
-        eventBus.post(new ServiceProgressEvent(.9f));
+        EventBus.getDefault().post(new ServiceProgressEvent(.9f));
 
         // Api.invoke blocks until the answer, on this worker thread.
         Contact.syncContacts(contacts, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
-                eventBus.post(new ServiceProgressEvent(1));
-                eventBus.post(new ServiceCompleteEvent());
+                EventBus.getDefault().post(new ServiceProgressEvent(1));
+                EventBus.getDefault().post(new ServiceCompleteEvent());
             }
         }, new ErrorCallback() {
             @Override
             public void onError(RalteVelException e) {
-                eventBus.post(new ServiceErrorEvent(e));
+                EventBus.getDefault().post(new ServiceErrorEvent(e));
             }
         });
     }

@@ -164,6 +164,9 @@ public class InviteCoworkersFragment extends AbstractFragment
             {
                 // Every coworker starts selected, members included.
                 List<IsSelectedWrapper> newData = formatData((List<Contact>) obj);
+                // A changed network copy replaces the cached one delivered before it.
+                mData.clear();
+                mDataFiltered.clear();
 
                 // An empty result shows the empty container instead of the list.
                 if (newData.size() > 0)

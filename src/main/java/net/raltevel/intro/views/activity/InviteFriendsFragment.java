@@ -459,6 +459,10 @@ public class InviteFriendsFragment extends AbstractFragment {
 
         // Get and store contacts
         Contact.getMyContacts(letterIndex, new SuccessCallback() {
+            // This page's rows from an earlier delivery (the cached copy), which a changed network
+            // copy replaces.
+            private List<IsSelectedWrapper> mDelivered = new ArrayList<>();
+
             @Override
             public void onSuccess(Object data) {
                 // Get a formatted list of contact data to display
@@ -466,6 +470,9 @@ public class InviteFriendsFragment extends AbstractFragment {
                     // Only inviteable contacts become rows, so a page can add fewer rows than its
                     // index counts, or none at all.
                     List<IsSelectedWrapper> list = formatContactsData((List<Contact>) data);
+                    mDataMaster.removeAll(mDelivered);
+                    mDataCurrent.removeAll(mDelivered);
+                    mDelivered = list;
                     mDataMaster.addAll(list);
                     mDataCurrent.addAll(list);
                     mAdapter.notifyDataSetChanged();

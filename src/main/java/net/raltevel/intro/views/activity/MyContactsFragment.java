@@ -213,9 +213,10 @@ public class MyContactsFragment extends AbstractFragment {
                 // that carries a KeyEvent. Matching only ACTION_DOWN keeps the key release from
                 // searching a second time.
                 boolean isKeyboardEnter = actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_DOWN;
-                // Any editor action on an empty field counts. This lets a cleared box reload the
-                // full list through searchContacts.
-                boolean isSpellCheckerEnter = textView.getText().toString().isEmpty(); // on empty string, enter falls through to here
+                // Any editor action on an empty field counts, except the Enter key's release (as
+                // above). This lets a cleared box reload the full list through searchContacts.
+                boolean isSpellCheckerEnter = textView.getText().toString().isEmpty() // on empty string, enter falls through to here
+                        && (event == null || event.getAction() == KeyEvent.ACTION_DOWN);
 
                 if (isKeyboardEnter || isSpellCheckerEnter) {
 
