@@ -6,13 +6,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import net.raltevel.intro.device.AppTestCase;
+import net.raltevel.intro.models.Contact;
 import net.raltevel.intro.utility.UserState;
 import net.raltevel.intro.views.controls.how_to.HowTo;
 
@@ -48,35 +47,17 @@ public class ContactsTest extends AppTestCase {
         return ((TextView) device.find(id)).getText().toString();
     }
 
-    /** A finger on a view that has no id of its own, or whose middle something covers (the nav's button). */
+    /** A finger on a view that has no id of its own, or whose middle the nav's button covers. */
     private void touch(View v, float xFraction) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         device.tapAt(at[0] + v.getWidth() * xFraction, at[1] + v.getHeight() / 2f);
     }
 
-    private TextView dialogText(String text) {
-        List<View> all = new java.util.ArrayList<View>();
-        collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), all);
-        for (View v : all) {
-            if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-                return (TextView) v;
-            }
-        }
-        throw new IllegalStateException("no " + text);
-    }
-
-    private static void collect(View v, List<View> out) {
-        out.add(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            collect(((ViewGroup) v).getChildAt(i), out);
-        }
-    }
-
     private static Set<String> ids(ListView list) {
         Set<String> seen = new HashSet<String>();
         for (int i = 0; i < list.getCount(); i++) {
-            seen.add(((net.raltevel.intro.models.Contact) list.getItemAtPosition(i)).getGuid());
+            seen.add(((Contact) list.getItemAtPosition(i)).getGuid());
         }
         return seen;
     }
@@ -146,7 +127,7 @@ public class ContactsTest extends AppTestCase {
         touch(((ViewGroup) device.find("contact_edit_phone_list")).getChildAt(0).findViewById(R.id.contact_method_row_delete_btn), 0.5f);
         device.scrollToEnd("contact_edit_scrollview");
         touch(device.find("contact_edit_add_more_lbl"), 0.1f);
-        touch(dialogText("mobile phone"), 0.5f);
+        device.tapText("mobile phone");
         device.type("contact_edit_phone_list", "+1-503-555-0199").tap("btnHeaderRight");
 
         assertTrue(device.screen().startsWith("My Profile\nAnnie Lee\nHead of Product\nAcme Robotics\nPhone\nmobile\n+1-503-555-0199\n"));
@@ -202,12 +183,9 @@ public class ContactsTest extends AppTestCase {
         signInHome("ann@acme.example");
         myContacts();
         device.tap("my_contacts_help_btn");
-        HowTo help = null;
-        for (int i = 0; i < ((ViewGroup) device.activity().getWindow().getDecorView()).getChildCount(); i++) {
-            View v = ((ViewGroup) device.activity().getWindow().getDecorView()).getChildAt(i);
-            help = v instanceof HowTo ? (HowTo) v : help;
-        }
-        assertTrue(help.isShown());
+        ViewGroup window = (ViewGroup) device.activity().getWindow().getDecorView();
+        View help = window.getChildAt(window.getChildCount() - 1); // the overlay goes on top
+        assertTrue(help instanceof HowTo && help.isShown());
         device.tapAt(160, 300);
         assertFalse(help.isShown());
     }
@@ -230,10 +208,26 @@ public class ContactsTest extends AppTestCase {
         // A valid number and an email row left blank: saved, the blank row dropped.
         device.type("contact_edit_phone_list", "+1-503-555-0101").scrollToEnd("contact_edit_scrollview");
         touch(device.find("contact_edit_add_more_lbl"), 0.1f);
-        touch(dialogText("work email"), 0.5f);
+        device.tapText("work email");
         device.tap("btnHeaderRight");
         assertTrue(device.screen().startsWith("My Profile\nAnn Lee\n"));
         assertEquals(1, ((ListView) device.find("contact_email_list")).getCount());
+    }
+
+    @Test
+    public void myContactsPagesThroughEveryBlockAgainAfterASearch() {
+        signInHome("hal@mail.example"); // 37 contacts: blocks A-U (31) and V-Z
+        ListView list = myContacts();
+        assertEquals(31, list.getCount());
+        device.scrollToEnd("my_contacts_list");
+        assertEquals(37, list.getCount());
+        assertEquals(37, ids(list).size());
+
+        device.type("my_contacts_search_textfield", "evergreen").enter("my_contacts_search_textfield");
+        assertEquals(22, list.getCount());
+        device.type("my_contacts_search_textfield", "").enter("my_contacts_search_textfield").scrollToEnd("my_contacts_list");
+        assertEquals(37, list.getCount());
+        assertEquals(37, ids(list).size());
     }
 
     @Test

@@ -188,11 +188,11 @@ public class ViewManager {
     {
         FragmentTransaction ft = IntroApplication.getRootActivity().getSupportFragmentManager().beginTransaction();
 
-        // Removing any earlier "notification" fragment in the same transaction keeps only one
-        // modal showing.
+        // Dismissing any earlier "notification" fragment pops its own back stack entry first, so
+        // only one modal shows and closing this one does not bring the earlier one back.
         Fragment prev = IntroApplication.getRootActivity().getSupportFragmentManager().findFragmentByTag("notification");
         if (prev != null) {
-            ft.remove(prev);
+            ((DialogFragment) prev).dismiss();
         }
         // The back stack entry lets dismissModal close the dialog by popping.
         ft.addToBackStack("notification");

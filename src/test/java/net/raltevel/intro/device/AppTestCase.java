@@ -3,8 +3,14 @@ package net.raltevel.intro.device;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import apiserver.ApiServer;
+import de.greenrobot.event.EventBus;
+import net.raltevel.intro.api.Api;
+import net.raltevel.intro.utility.ViewManager;
 
 /**
  * Base of the tests that run the app against the API stand-in: the stand-in is started in this
@@ -19,6 +25,12 @@ public abstract class AppTestCase {
     public void startServer() {
         ApiServer.start();
         ApiServer.reset();
+        // Each test is a fresh process: the app's statics start as a new install has them (the
+        // fake clock starts again too, so an older transition time would hold back navigation).
+        ReflectionHelpers.setStaticField(ViewManager.class, "timeOfLastTransition", 0L);
+        ReflectionHelpers.setStaticField(Api.class, "sApiToken", null);
+        ReflectionHelpers.setStaticField(GoogleCloudMessaging.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         device = new Device();
     }
 

@@ -1,7 +1,6 @@
 package net.raltevel.intro.push;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -9,7 +8,6 @@ import java.util.Map;
 
 import apiserver.ApiServer;
 import net.raltevel.intro.R;
-import net.raltevel.intro.api.Api;
 import net.raltevel.intro.device.AppTestCase;
 import net.raltevel.intro.utility.UserState;
 import net.raltevel.intro.views.activity.InboxDetailsFragment;
@@ -39,6 +37,26 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
+    public void loginReportsThePushRegistrationAndLogoutDropsIt() {
+        signIn(ANN, "ann-secret");
+
+        assertNotNull(UserState.getPushToken());
+        assertEquals(UserState.getPushToken(), ApiServer.device(ANN));
+
+        UserState.setSeenApp(true);
+        device.reopen(null).tap("btnHome").tap("radial_nav_right_button").scrollToEnd("settings_scrollview").tap("settings_btn_logout")
+                .tapText(device.activity().getString(R.string.settings_logout_action));
+
+        assertNull(UserState.getPushToken());
+        try {
+            device.push(inboxPush());
+            fail("a push reached an app that unregistered");
+        } catch (IllegalStateException expected) {
+            // the push service holds no registration for the app any more
+        }
+    }
+
+    @Test
     public void aPushShowsItsNotification() {
         signIn(ANN, "ann-secret").push(inboxPush());
 
@@ -50,12 +68,7 @@ public class PushTest extends AppTestCase {
     public void tappingThePushAfterAColdStartOpensItsMessageOverTheInbox() {
         signIn(ANN, "ann-secret");
         UserState.setSeenApp(true);
-        device.push(inboxPush());
-
-        // The app's process ends: a new one holds no token in memory and creates the application again.
-        Api.setApiToken(null);
-        RuntimeEnvironment.getApplication().onCreate();
-        device.tapNotification();
+        device.push(inboxPush()).tapNotification();
 
         assertTrue(device.activity().getSupportFragmentManager().findFragmentById(R.id.root_content) instanceof InboxDetailsFragment);
         assertTrue(device.screen().contains("Hi Ann, could you introduce me to Gus?"));

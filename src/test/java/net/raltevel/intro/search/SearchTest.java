@@ -148,6 +148,21 @@ public class SearchTest extends AppTestCase {
     }
 
     @Test
+    public void recentSearchesRunASearchAgainOrShowTheEmptyView() {
+        device.tap("home_recents_pane");
+        assertShows("No recent searches. Try browsing or start a new search");
+        device.tap("recent_searches_empty_search_btn");
+
+        device.tap("home_view_all_companies_btn").tapRow("browse_list", 0);
+        device.back().back().tap("home_recents_pane");
+        assertShows("Recent Searches", "Evergreen Labs", "just now");
+
+        device.tapRow("recent_searches_list", 0);
+        assertShows("Evergreen Labs", "Abby Quinn");
+        assertEquals(20, rows());
+    }
+
+    @Test
     public void helpOverlaysStepThroughOnTaps() {
         device.tap("home_help_btn");
         HowTo home = overlay();

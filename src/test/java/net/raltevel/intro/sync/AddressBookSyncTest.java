@@ -68,6 +68,48 @@ public class AddressBookSyncTest extends AppTestCase {
     }
 
     @Test
+    public void tapSendsTheContactsChangedSinceTheLastUploadLongPressSendsAll() {
+        syncScreen();
+        // After Mona Field's last change and before Gus Hale's (address-book.json).
+        UserState.setLastUploadTime(1709000000000L);
+        device.tap("sync_btn").tap("modal_close_iv").tap("settings_btn_sync").longTap("sync_btn");
+
+        List<String> uploads = uploads();
+        assertEquals(2, uploads.size());
+        assertTrue(uploads.get(0), uploads.get(0).contains("Gus Hale") && uploads.get(0).contains("Cara Nguyen")
+                && !uploads.get(0).contains("Hal Rivers") && !uploads.get(0).contains("Mona"));
+        assertTrue(uploads.get(1), uploads.get(1).contains("Gus Hale") && uploads.get(1).contains("Cara Nguyen")
+                && uploads.get(1).contains("Hal Rivers") && uploads.get(1).contains("Mona"));
+        // What the device sends of a contact: names, emails and phones with their types,
+        // organization and title, addresses and websites.
+        assertTrue(uploads.get(1), uploads.get(1).contains("{key=1, firstName=Hal, lastName=Rivers, title=Engineer, organization=Harbor Tech, label=Hal Rivers,"
+                + " emails=[{verified=false, primary=false, label=hal.rivers@gmail.com, tag=Home}],"
+                + " phones=[{verified=false, primary=false, label=+1 503 555 0190, tag=Mobile}],"
+                + " addresses=[{city=Portland, country=US, state=OR, street=12 Pine St, zip=97201, label=Home}],"
+                + " socialProfiles=[{label=https://halrivers.example}]}"));
+        assertTrue(uploads.get(1), uploads.get(1).contains("middleName=J., title=Designer, organization=Fieldworks, nickname=Mo"));
+    }
+
+    @Test
+    public void failuresShowTheUploadErrorAndLetTheMemberTryAgain() {
+        syncScreen();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        device.tap("sync_btn");
+
+        assertTrue(device.screen().contains("Your contacts could not be uploaded. Please try again."));
+        assertTrue(device.tap("modal_close_iv").isShown("sync_btn"));
+        assertTrue(uploads().isEmpty());
+
+        // The server refuses the upload: the login has lapsed.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        ApiServer.reset();
+        device.tap("sync_btn");
+
+        assertTrue(device.screen().contains("Your session has expired. Please log in again."));
+        assertFalse(device.screen().contains("Your contacts have been synced."));
+    }
+
+    @Test
     public void helpOverlayPagesThroughOnTaps() {
         signIn("gia@mail.example", "gia-secret").tap("btnHeaderRight");
         assertEquals("Syncing your address book lets you find intros through the people you know.", overlay());

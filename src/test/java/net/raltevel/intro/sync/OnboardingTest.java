@@ -17,6 +17,33 @@ public class OnboardingTest extends AppTestCase {
     }
 
     @Test
+    public void firstLoginSyncsWalksTheIntroScreensToHomeAndTheNextStartOpensHome() {
+        signIn("gia@mail.example", "gia-secret");
+        // No contacts yet: syncing is the only way on.
+        assertTrue(device.isShown("sync_btn"));
+        assertFalse(device.isShown("sync_not_now_btn"));
+
+        device.tap("sync_btn");
+        // No coworkers: friends next, with the contacts just synced.
+        assertTrue(device.screen().contains("Invite your friends"));
+        assertTrue(device.screen().contains("Hal Rivers"));
+
+        device.tapRow("invite_friends_list_view", 0).tap("invite_friends_send_btn").tap("modal_close_iv");
+        assertTrue(device.screen().contains("Choose Companies"));
+
+        device.tap("triggers_done_btn");
+        assertTrue(device.screen().contains("Browse your network by"));
+        // The home tour: welcome, search, alerts, nav, radial nav; the last tap ends it.
+        for (int i = 0; i < 5; i++) {
+            device.tapAt(160, 235);
+        }
+
+        device.reopen(null);
+        assertTrue(device.screen().contains("Browse your network by"));
+        assertFalse(device.isShown("sync_btn"));
+    }
+
+    @Test
     public void memberWithCoworkersMovesOnToInviteCoworkers() {
         signIn("ann@acme.example", "ann-secret").tap("sync_not_now_btn");
 

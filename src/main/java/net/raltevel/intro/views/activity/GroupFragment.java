@@ -198,7 +198,8 @@ public class GroupFragment extends AbstractFragment {
             public void onSuccess(Object result) {
                 // Unchecked cast: the success result is expected to be a List<Network>.
                 mData = (List<Network>) result;
-                // bindData appends rows, so it must run once per load to avoid duplicate rows.
+                // Cached groups come first, then the server's if they differ; bindData replaces the
+                // rows of the earlier delivery.
                 bindData();
 
                 mLoadingView.enqueueCollapse();
@@ -277,8 +278,10 @@ public class GroupFragment extends AbstractFragment {
 
     private void bindData() {
 
-        // Appends after existing children, which places the rows below the add button; each group
-        // adds its divider first, then its textfield.
+        // Replaces the rows below the add button; each group adds its divider first, then its
+        // textfield.
+        int first = mCodesContainer.indexOfChild(mAddGroupButton) + 1;
+        mCodesContainer.removeViews(first, mCodesContainer.getChildCount() - first);
         for (Network network : mData) {
             View div = mInflater.inflate(R.layout.control_divider, mCodesContainer, false);
             mCodesContainer.addView(div);

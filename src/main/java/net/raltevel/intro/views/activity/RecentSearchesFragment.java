@@ -166,6 +166,8 @@ public class RecentSearchesFragment extends AbstractFragment {
                     mData.clear();
                     mData.addAll((List)o);
                     mAdapter.notifyDataSetChanged();
+                    mRecentSearchesList.setVisibility(View.VISIBLE);
+                    mEmptyContainer.setVisibility(View.GONE);
                 }
 
                 // Or hide the list and show the empty container.

@@ -751,13 +751,13 @@ public class TriggerFragment extends AbstractFragment {
               break;
 
             // Ends the walkthrough and undoes the mock state: clears the rows and their data,
-            // hides the domain fields, and rebinds triggers from cache so mock triggers are
-            // replaced.
+            // hides the domain fields, and rebinds the cached then the fetched triggers so mock
+            // triggers are replaced (adds and deletes leave the cache as it was).
             default:
               clearRows(0);
               mDataOrgs.clear();
               showDomainFields(false);
-              loadTriggers(true);
+              loadTriggers(false);
 
               mSearchTxt.setText(null);
               howTo.setHowToId(0);
