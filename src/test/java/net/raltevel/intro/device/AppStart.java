@@ -21,7 +21,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  * the system property "steps", one a line. Not a test: surefire runs it only when named.
  *
  *   tap ID | longtap ID | tapat X Y | taptext TEXT | type ID TEXT | enter ID | leave ID
- *   row LIST N | swipe LIST N | scroll LIST | back | wait [MS] | reopen | screen | shot FILE.png
+ *   row LIST N | swipe LIST N | swipe ID | scroll LIST | back | wait [MS] | reopen | screen | shot FILE.png
  *   push JSON | notification | contact NAME (adds it to the device's address book)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +52,7 @@ public class AppStart {
                     case "enter": device.enter(w[1]); break;
                     case "leave": device.leave(w[1]); break;
                     case "row": device.tapRow(w[1], Integer.parseInt(w[2])); break;
-                    case "swipe": device.swipeRow(w[1], Integer.parseInt(w[2])); break;
+                    case "swipe": if (w.length > 2) device.swipeRow(w[1], Integer.parseInt(w[2])); else device.swipe(w[1]); break;
                     case "scroll": device.scrollToEnd(w[1]); break;
                     case "back": device.back(); break;
                     case "wait": device.pause(w.length > 1 ? Long.parseLong(w[1]) : 1000); break;
