@@ -104,7 +104,7 @@ public class ApiFileHandler {
                 outputStream.write(buffer, 0, bufferSize);
 
                 sentBytes += bufferSize;
-                progressbar.onProgress(sentBytes / fileSize);
+                progressbar.onProgress((double) sentBytes / fileSize);
 
                 bytesAvailable = fileInputStream.available();
                 bufferSize = Math.min(bytesAvailable, maxBufferSize);
@@ -118,7 +118,8 @@ public class ApiFileHandler {
             // result
             int resultCode = httpUrlConnection.getResponseCode();
 
-            InputStream responseStream = new BufferedInputStream(httpUrlConnection.getInputStream());
+            // A 4xx or 5xx answer has its body in the error stream; getInputStream would throw.
+            InputStream responseStream = new BufferedInputStream(resultCode >= 400 ? httpUrlConnection.getErrorStream() : httpUrlConnection.getInputStream());
 
             BufferedReader responseStreamReader =  new BufferedReader(new InputStreamReader(responseStream));
 

@@ -321,6 +321,7 @@ public class Contact extends AbstractModel {
     Map flags = MappingUtility.getValue(mData, "flags", new HashMap());
 
     flags.put("friend", value);
+    mData.put("flags", flags);
   }
 
   /**

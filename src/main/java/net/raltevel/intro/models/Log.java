@@ -195,7 +195,7 @@ public class Log extends AbstractModel {
     /**
      * Fetches the stored logs
      *
-     * @return The logs, or null if none are stored
+     * @return The logs, or null if none are stored or they cannot be read
      */
     @SuppressWarnings("unchecked")
     public static List<Log> getLogs() {
@@ -226,6 +226,7 @@ public class Log extends AbstractModel {
             }
             catch (InvalidMappingException ex) {
                 Logging.log(ex);
+                logs = null;
             }
         }
         return logs;

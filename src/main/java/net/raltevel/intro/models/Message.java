@@ -25,11 +25,11 @@ public class Message extends AbstractModel {
     private Contact sender;
     /**
      * Relationship objects are kept outside mData. setupRelationships builds them from mData,
-     * their setters leave mData untouched, and toMap writes sender, target, relay and networks
-     * back out.
+     * their setters leave mData untouched, and toMap writes sender, target, responses, relay and
+     * networks back out.
      */
     private Contact target;
-    private List<MessageResponse> responses;
+    private List<MessageResponse> responses = new ArrayList<>();
     private List<Network> networks;
     private MessageRelay messageRelay;
 
@@ -699,13 +699,15 @@ public class Message extends AbstractModel {
             List<Map> accepted = new ArrayList<>();
             List<Map> declined = new ArrayList<>();
             for (MessageResponse response : responses) {
-                if (response.getState() == MessageResponse.MessageResponseState.MESSAGE_RESPONSE_STATE_DECLINED) {
+                if (response.getState() == MessageResponse.MessageResponseState.MESSAGE_RESPONSE_STATE_ACCEPTED) {
                     accepted.add(response.toMap());
                 }
-                else if (response.getState() == MessageResponse.MessageResponseState.MESSAGE_RESPONSE_STATE_ACCEPTED) {
+                else if (response.getState() == MessageResponse.MessageResponseState.MESSAGE_RESPONSE_STATE_DECLINED) {
                     declined.add(response.toMap());
                 }
             }
+            map.put("accepted", accepted);
+            map.put("declined", declined);
         }
 
         if (messageRelay != null) {

@@ -122,10 +122,15 @@ public class MessageResponse extends AbstractModel {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        // The sender and the state live outside mData, so they follow it in the parcel.
+        dest.writeParcelable(sender, flags);
+        dest.writeSerializable(state);
     }
 
     public MessageResponse(Parcel source) {
         super(source);
+        sender = source.readParcelable(Contact.class.getClassLoader());
+        state = (MessageResponseState) source.readSerializable();
     }
 
     //endregion

@@ -67,17 +67,16 @@ public class PushNotification extends AbstractModel {
     }
 
     public String messageId() {
-        if(mData.containsKey("message")) {
-            // Concatenation turns any stored value into text. A key present with a null value
-            // gives the string "null", not null.
+        if(mData.get("message") != null) {
+            // Concatenation turns any stored value into text. A missing key or a null value gives
+            // null.
             return mData.get("message") + "";
         }
         return null;
     }
 
     public void setMessageId(String messageId) {
-        LinkedHashMap who = MappingUtility.getValue(mData, "who", new LinkedHashMap());
-        who.put("message", messageId);
+        mData.put("message", messageId);
     }
 
     public String getAction() {
@@ -122,7 +121,7 @@ public class PushNotification extends AbstractModel {
             mData.put("alert", MappingUtility.getValue(aps, "alert", "You have an alert"));
             mData.put("badge", MappingUtility.getValue(aps, "badge", Integer.valueOf(1)));
             mData.put("message_type", MappingUtility.getValue(who, "type", "unknown"));
-            // Stores null when "who" has no message, which makes messageId() return "null".
+            // Stores null when "who" has no message, which makes messageId() return null.
             mData.put("message", MappingUtility.getValue(who, "message", null));
         }
         catch(NullPointerException nullEx) {

@@ -26,12 +26,10 @@ public class Search extends AbstractModel {
     @Override
     public String getLabel() {
         String label = MappingUtility.getValue(mData, "alias", "");
-        // A missing or empty alias falls back to the query and is written back into mData. After
-        // that, a later setQuery() no longer changes the label.
+        // A missing or empty alias falls back to the current query, which is not stored, so a
+        // later setQuery() changes the label too.
         if(label.isEmpty()) {
             label = getQuery();
-            // An empty query stores an empty alias, so the fallback runs again on the next read.
-            setLabel(label);
         }
         return label;
     }

@@ -44,13 +44,14 @@ public class Session extends AbstractModel
     }
 
     /**
-     * Writes into whatever map MappingUtility returns for "member"; the getters read back through
-     * the same lookup.
+     * Writes into the map MappingUtility returns for "member" and stores it, for a session that
+     * has none yet; the getters read back through the same lookup.
      */
     public void setContactCount( int value )
     {
         Map info = MappingUtility.getValue( mData, "member", new HashMap() );
         info.put( "contacts", value );
+        mData.put( "member", info );
     }
 
     public int getCoworkerCount()
@@ -63,6 +64,7 @@ public class Session extends AbstractModel
     {
         Map info = MappingUtility.getValue( mData, "member", new HashMap() );
         info.put( "coworkers", value );
+        mData.put( "member", info );
     }
 
     /**
@@ -85,6 +87,9 @@ public class Session extends AbstractModel
         Map badges = MappingUtility.getValue( info, "badges", new HashMap() );
         Map inboxInfo = MappingUtility.getValue( badges, "inbox", new HashMap() );
         inboxInfo.put( "unread", value );
+        badges.put( "inbox", inboxInfo );
+        info.put( "badges", badges );
+        mData.put( "member", info );
     }
 
     public int getOutboxBadgeCount()
@@ -101,6 +106,9 @@ public class Session extends AbstractModel
         Map badges = MappingUtility.getValue( info, "badges", new HashMap() );
         Map outboxInfo = MappingUtility.getValue( badges, "outbox", new HashMap() );
         outboxInfo.put( "unread", value );
+        badges.put( "outbox", outboxInfo );
+        info.put( "badges", badges );
+        mData.put( "member", info );
     }
 
     public String getUserLabel()
@@ -113,6 +121,7 @@ public class Session extends AbstractModel
     {
         Map info = MappingUtility.getValue( mData, "member", new HashMap() );
         info.put( "label", value );
+        mData.put( "member", info );
     }
 
     public boolean isVerified()
@@ -162,6 +171,7 @@ public class Session extends AbstractModel
     {
         Map info = MappingUtility.getValue( mData, "member", new HashMap() );
         info.put( "id", value );
+        mData.put( "member", info );
     }
 
     public Session()

@@ -47,7 +47,7 @@ public class Url extends AbstractModel
 
             if( !address.isEmpty() && address.contains( "@" ) )
             {
-                domain = address.substring( address.lastIndexOf( '@' ) );
+                domain = address.substring( address.lastIndexOf( '@' ) + 1 );
             }
 
             setDomain( domain );

@@ -1,6 +1,7 @@
 package net.raltevel.intro.services;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.crashlytics.android.Crashlytics;
@@ -336,8 +337,8 @@ public class ContactService extends AbstractService {
             parameters.put("limit", String.valueOf(pageSize));
         }
 
-        // The query is appended to the path as given.
-        Api.invoke(mIntent.getAction(), "contacts/search/" + query, 0, parameters,
+        // The query is appended to the path encoded.
+        Api.invoke(mIntent.getAction(), "contacts/search/" + Uri.encode(query), 0, parameters,
                 new SuccessCallback() {
                     @Override
                     public void onSuccess(Object o) {

@@ -60,12 +60,10 @@ public class GcmService extends AbstractService {
                     regId = gcm.register(SystemProperties.read("push_notification_id"));
 
                     // register for push with raltevel
+                    // The version and token are stored only once the server has taken the token.
+                    // Server failures are only logged. If gcm.register or the server request
+                    // fails, nothing is stored and the next call tries again.
                     registerIdWithRalteVel(regId);
-                    // The version and token are stored right after the server request is started,
-                    // whatever its outcome. Server failures are only logged. If gcm.register
-                    // throws, nothing is stored and the next call tries again.
-                    UserState.setPushTokenAppVersion(DeviceInfo.getAppVersionName());
-                    UserState.setPushToken(regId);
                 } catch (IOException ex) {
                     Logging.log(new RalteVelException(ex));
                 }
@@ -73,13 +71,15 @@ public class GcmService extends AbstractService {
         }
     }
 
-    private void registerIdWithRalteVel(String regId) {
+    private void registerIdWithRalteVel(final String regId) {
         // This reads mIntent, so execute must have set it first. The class has no constructor that
         // takes an intent.
         Api.invoke(mIntent.getAction(), "device/update/" + regId, 0, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object o) {
                 Logging.log("register success", Log.LogType.LOG_TYPE_PUSH_NOTIFICATION);
+                UserState.setPushTokenAppVersion(DeviceInfo.getAppVersionName());
+                UserState.setPushToken(regId);
             }
         }, new ErrorCallback() {
             @Override

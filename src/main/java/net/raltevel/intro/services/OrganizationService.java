@@ -1,6 +1,7 @@
 package net.raltevel.intro.services;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -77,11 +78,11 @@ public class OrganizationService extends AbstractService {
             ModelFactory.models(cachedResponse, Organization.class, success, error);
         }
 
-        // The configured value is a URL prefix, and the search text is appended to it as is.
+        // The configured value is a URL prefix, and the search text is appended to it encoded.
         String url = SystemProperties.read("tempAutoComplete");
 
         // Takes the full URL, unlike the relative paths passed to Api.invoke elsewhere.
-        Api.invokeUrl(mIntent.getAction(), url + searchText, 0, null, new SuccessCallback() {
+        Api.invokeUrl(mIntent.getAction(), url + Uri.encode(searchText), 0, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 // Organization list is 1 level deep in the response, so grab it before updating cache

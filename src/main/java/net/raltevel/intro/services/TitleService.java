@@ -1,6 +1,7 @@
 package net.raltevel.intro.services;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -62,9 +63,9 @@ public class TitleService extends AbstractService {
 
     public void getTitleTypeAhead(final SuccessCallback success, final ErrorCallback error) {
         String searchText = mIntent.getStringExtra(Constants.SEARCH_TEXT_KEY);
-        // The search text becomes the last path segment, for example "ann" gives "titles/ann".
+        // The encoded search text becomes the last path segment, for example "ann" gives "titles/ann".
         // Nothing is cached for type-ahead.
-        Api.invoke(mIntent.getAction(), "titles/" + searchText, 0, null, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "titles/" + Uri.encode(searchText), 0, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 ModelFactory.models((List) response, Title.class, success, error);

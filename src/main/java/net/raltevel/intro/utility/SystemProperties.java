@@ -49,8 +49,9 @@ public class SystemProperties {
         try {
             Resources resources = context.getResources();
             AssetManager assetManager = resources.getAssets();
-            InputStream inputStream = assetManager.open(FILE_NAME);
-            properties.load(inputStream);
+            try (InputStream inputStream = assetManager.open(FILE_NAME)) {
+                properties.load(inputStream);
+            }
         } catch (IOException exception) {
             Logging.log(exception.toString(), Log.LogType.LOG_TYPE_ERROR);
         }

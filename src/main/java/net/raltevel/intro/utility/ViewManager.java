@@ -314,6 +314,8 @@ public class ViewManager {
         if (allowTransition())
         {
             FragmentManager fm = IntroApplication.getRootActivity().getSupportFragmentManager();
+            // The old stack is cleared first, so back() never returns to a screen shown before the reset.
+            fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             // Each fragment gets its own transaction and back stack entry, executed at once. Later
             // fragments are then added on top of the one that just replaced the content.
             for (int i=0; i<fragments.size(); i++) {
