@@ -234,12 +234,13 @@ public class BrowseFragment<T extends AbstractModel> extends AbstractFragment {
             mTask.cancelApiRequest();
         }
 
-        // Optimization - Only reload from API if the data doesn't exist
-        if(mData.size() <= 0 || !mData.get(0).getWrappedClass().equals(Organization.class)) {
+        // Optimization - Only reload from API if the data doesn't exist or another list was
+        // chosen since (its header is dimmed)
+        if(mHeaderOrgButton.getAlpha() < 1.0f || mData.size() <= 0 || !mData.get(0).getWrappedClass().equals(Organization.class)) {
             updateHeader(mHeaderOrgButton);
             mLoadingView.enqueueExpand();
 
-            Organization.getOrganizations(
+            mTask = Organization.getOrganizations(
                     new SuccessCallback() {
                         @Override
                         public void onSuccess(Object data) {
@@ -269,8 +270,9 @@ public class BrowseFragment<T extends AbstractModel> extends AbstractFragment {
             mTask.cancelApiRequest();
         }
 
-        // Optimization - Only reload from API if the data doesn't exist
-        if(mData.size() <= 0 || !mData.get(0).getWrappedClass().equals(Title.class)) {
+        // Optimization - Only reload from API if the data doesn't exist or another list was
+        // chosen since (its header is dimmed)
+        if(mHeaderTitleButton.getAlpha() < 1.0f || mData.size() <= 0 || !mData.get(0).getWrappedClass().equals(Title.class)) {
             updateHeader(mHeaderTitleButton);
             mLoadingView.enqueueExpand();
 
@@ -298,8 +300,9 @@ public class BrowseFragment<T extends AbstractModel> extends AbstractFragment {
             mTask.cancelApiRequest();
         }
 
-        // Optimization - Only reload from API if the data doesn't exist
-        if(mData.size() <= 0 || !mData.get(0).getWrappedClass().equals(Location.class)) {
+        // Optimization - Only reload from API if the data doesn't exist or another list was
+        // chosen since (its header is dimmed)
+        if(mHeaderLocationButton.getAlpha() < 1.0f || mData.size() <= 0 || !mData.get(0).getWrappedClass().equals(Location.class)) {
             updateHeader(mHeaderLocationButton);
             mLoadingView.enqueueExpand();
 

@@ -396,8 +396,8 @@ public class CreateRequestFragment extends AbstractFragment {
     }
 
     /**
-     * Sends the request only when the field is non-empty. The loading view is collapsed in both
-     * the success and the error callback, so it never stays expanded after a reply.
+     * Sends the request only when the message to send is non-empty. The loading view is collapsed
+     * in both the success and the error callback, so it never stays expanded after a reply.
      */
     private void createRequest() {
         if (isFormValid()) {
@@ -436,8 +436,8 @@ public class CreateRequestFragment extends AbstractFragment {
 
     private boolean isFormValid() {
         boolean result = true;
-        // This checks the raw field text, before getMessageBody strips the prompt and trims.
-        if (mTxtMessage.getText().toString().length() == 0) {
+        // This checks the text that is sent, after getMessageBody strips the prompt and trims.
+        if (getMessageBody().length() == 0) {
             NotificationManager.showError(resString(R.string.error_title_default), resString(R.string.error_message_required));
             result = false;
         }

@@ -8,7 +8,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.raltevel.intro.R;
+import net.raltevel.intro.api.callback.ErrorCallback;
+import net.raltevel.intro.api.callback.SuccessCallback;
+import net.raltevel.intro.exceptions.RalteVelException;
 import net.raltevel.intro.models.RalteVelSystem;
+import net.raltevel.intro.utility.ErrorHandler;
 import net.raltevel.intro.utility.Logging;
 import net.raltevel.intro.utility.NotificationManager;
 import net.raltevel.intro.utility.ViewManager;
@@ -87,10 +91,18 @@ public class FeedbackFragment extends AbstractFragment {
     }
 
     private void sendFeedback() {
-        RalteVelSystem.submitFeedback(mTxtFeedback.getText().toString(), null, null);
-        // Navigation and the success notice follow directly after submitFeedback returns; this
-        // method does not check the outcome.
-        ViewManager.back();
-        NotificationManager.showSuccess(resString(R.string.feedback_success_title), resString(R.string.feedback_success_message));
+        RalteVelSystem.submitFeedback(mTxtFeedback.getText().toString(), new SuccessCallback() {
+            @Override
+            public void onSuccess(Object body) {
+                // Navigation and the success notice wait for the server to take the feedback.
+                ViewManager.back();
+                NotificationManager.showSuccess(resString(R.string.feedback_success_title), resString(R.string.feedback_success_message));
+            }
+        }, new ErrorCallback() {
+            @Override
+            public void onError(RalteVelException e) {
+                ErrorHandler.processError(e, resString(R.string.error_message_default));
+            }
+        });
     }
 }

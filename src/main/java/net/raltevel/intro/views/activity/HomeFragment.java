@@ -336,8 +336,13 @@ public class HomeFragment extends AbstractFragment {
         mHowTo.setDrawer(helpThere);
         mHowTo.addDrawer(label);
         mHowTo.addDrawer(welcome);
-        mHowTo.setId(0);
+        mHowTo.setHowToId(0);
         mHowTo.invalidate();
+
+        // A welcome drawn again after the overlay was hidden is shown again, as in drawSearchHelp.
+        if (mHowTo.getVisibility() == View.GONE) {
+            mHowTo.show();
+        }
     }
 
     private void drawSearchHelp() {

@@ -92,8 +92,8 @@ public class InboxListFragment extends AbstractFragment {
         Message.getInboxList(cacheOnly, new SuccessCallback() {
             @Override
             public void onSuccess(Object success) {
-                // An empty result leaves mData untouched and switches to the empty button instead
-                // of the list.
+                // An empty result empties mData too and switches to the empty button instead of
+                // the list.
                 if (((List)success).size() > 0) {
 
                     // We have data...
@@ -104,6 +104,8 @@ public class InboxListFragment extends AbstractFragment {
                     mInboxListView.setVisibility(View.VISIBLE);
 
                 } else {
+                    mData.clear();
+                    mAdapter.notifyDataSetChanged();
                     showNoResults();
                 }
 

@@ -241,11 +241,12 @@ public class LoginFragment extends AbstractFragment {
         // A visible error is cleared on blur only once the field has text. A field left empty
         // keeps its error.
         if ( textfield.isErrorVisible() && textfield.getText().length() > 0 ) {
-            // The password field's error is cleared whichever of the two fields lost focus.
-            Animator animation = mPasswordText.getHideErrorAnimation();
-            mPasswordText.setErrorMessage(null);
-            mPasswordText.invalidate();
-            mPasswordText.requestLayout();
+            // The error of the field that lost focus is cleared.
+            Animator animation = textfield.getHideErrorAnimation();
+            animation.start();
+            textfield.setErrorMessage(null);
+            textfield.invalidate();
+            textfield.requestLayout();
         }
     }
 
@@ -339,12 +340,12 @@ public class LoginFragment extends AbstractFragment {
 
         if ( mUsernameText.isEmpty() ) {
             validated = false;
-            mPasswordText.setErrorMessage(resString(R.string.error_form_required));
+            mUsernameText.setErrorMessage(resString(R.string.error_form_required));
         }
 
         else if ( !mUsernameText.isValid() ) {
             validated = false;
-            mPasswordText.setErrorMessage(resString(R.string.error_credentials_invalid));
+            mUsernameText.setErrorMessage(resString(R.string.error_credentials_invalid));
         }
 
         if ( mPasswordText.isEmpty() ){
@@ -370,6 +371,8 @@ public class LoginFragment extends AbstractFragment {
         if ( mPasswordText.hasError() ) {
             errors.add( mPasswordText.getShowErrorAnimation() );
         }
+        errorSet.playTogether( errors );
+        errorSet.start();
 
         // The container is redrawn and relaid out so that error-message changes on the fields,
         // which can alter their height, are reflected on screen.
@@ -387,6 +390,8 @@ public class LoginFragment extends AbstractFragment {
         if ( mPasswordText.isErrorVisible() ) {
             errors.add( mPasswordText.getHideErrorAnimation() );
         }
+        errorSet.playTogether( errors );
+        errorSet.start();
 
         // As in showErrors, the container is relaid out so that fields whose errors were cleared
         // give back their space.
@@ -460,7 +465,7 @@ public class LoginFragment extends AbstractFragment {
                         }
                     } );
         } else if ( !mUsernameText.isValid() ){
-            mPasswordText.setErrorMessage( resString( R.string.error_email_invalid) );
+            mUsernameText.setErrorMessage( resString( R.string.error_email_invalid) );
             showErrors();
         }
     }

@@ -106,8 +106,8 @@ public class OutboxListFragment extends AbstractFragment {
             @Override
             public void onSuccess(Object o) {
 
-                // An empty result leaves any previous rows in mData and only shows the empty
-                // button. The badge count below is then taken from those kept rows.
+                // An empty result also empties mData, so no earlier rows are kept behind the
+                // empty button.
                 if (((List<Message>) o).size() > 0) {
                     mData.clear();
                     mData.addAll((List<Message>)o);
@@ -116,6 +116,8 @@ public class OutboxListFragment extends AbstractFragment {
                     mOutboxListView.setVisibility(View.VISIBLE);
                 }
                 else {
+                    mData.clear();
+                    mAdapter.notifyDataSetChanged();
                     showNoResults();
                 }
 

@@ -80,5 +80,6 @@ public class PhotosFragment extends AbstractFragment {
                 String date = cursor.getString(dateColumn);
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 }

@@ -345,6 +345,9 @@ public class RegisterFragment extends AbstractFragment {
             errorAnimators.add(mTxtPassword.getShowErrorAnimation());
         }
 
+        errorAnimatorSet.playTogether(errorAnimators);
+        errorAnimatorSet.start();
+
         // Redraws and relays out the form so the messages set during validation become visible.
         mFormContainer.invalidate();
         mFormContainer.requestLayout();

@@ -58,13 +58,13 @@ public class RootActivity<T extends AbstractFragment> extends AbstractActivity i
         IntroApplication.setRootActivity(this);
         mRadialNav.setHandler(this);
 
-        // Only on a fresh start. After recreation the fragment manager restores the screens, so
-        // API setup and routing are not repeated.
-        if (savedInstanceState == null) {
-            Api.setApiVersion(AppState.getApiVersion());
-            Api.setBaseUrl(AppState.getApiUrl());
-            Api.setClientPlatform(DeviceInfo.getDeviceName());
+        Api.setApiVersion(AppState.getApiVersion());
+        Api.setBaseUrl(AppState.getApiUrl());
+        Api.setClientPlatform(DeviceInfo.getDeviceName());
 
+        // Only on a fresh start. After recreation the fragment manager restores the screens, so
+        // routing is not repeated.
+        if (savedInstanceState == null) {
             Map pushData = (Map) getIntent().getSerializableExtra("push_notification");
             boolean routed = false;
 
@@ -299,13 +299,13 @@ public class RootActivity<T extends AbstractFragment> extends AbstractActivity i
                         View viewNew = viewTmp != null ? viewTmp : view;
 
                         // The keyboard stays when the tap lands inside the still-focused view, or
-                        // when focus has moved to another EditText. The raw event coordinates are
-                        // compared with the view's on-screen rectangle.
+                        // when focus has moved to another EditText. The event's window coordinates
+                        // are compared with the view's rectangle in the window.
                         if (viewNew.equals(view)) {
                             Rect rect = new Rect();
                             int[] coordinates = new int[2];
 
-                            view.getLocationOnScreen(coordinates);
+                            view.getLocationInWindow(coordinates);
 
                             rect.set(coordinates[0], coordinates[1], coordinates[0] + view.getWidth(),
                                     coordinates[1] + view.getHeight());

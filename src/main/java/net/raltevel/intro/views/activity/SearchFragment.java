@@ -189,8 +189,14 @@ public class SearchFragment extends AbstractFragment {
             mTxtSearch.setOnEditorActionListener(null);
         }
 
+        // A walkthrough left midway ends as its last step does: the next help starts at step 0
+        // and the real results replace the mock ones.
         if (mHowTo != null) {
             mHowTo.hide();
+            mHowTo.setHowToId(0);
+            if (mSearchResultsList.getAdapter() != mAdapter) {
+                clearMockData();
+            }
         }
     }
 

@@ -221,8 +221,8 @@ public class SyncFragment extends AbstractFragment {
             mHowTo = HowToBuilder.howToBuilder(IntroApplication.getAppContext())
                     .setHowToEventListener(eventListener())
                     .build();
-            mHowTo.setHowToId(0);
         }
+        mHowTo.setHowToId(0);
         mHowTo.show();
     }
 

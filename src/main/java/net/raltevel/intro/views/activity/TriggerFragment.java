@@ -175,9 +175,13 @@ public class TriggerFragment extends AbstractFragment {
   public void onViewDisappeared() {
     super.onViewDisappeared();
 
-    // The walkthrough overlay is hidden whenever this screen goes away.
+    // The walkthrough overlay is hidden whenever this screen goes away. A walkthrough left midway
+    // starts again at its first step, and the search watcher it removed is added back.
     if (mHowTo != null) {
       mHowTo.hide();
+      mHowTo.setHowToId(0);
+      mSearchTxt.clearTextChangedListeners();
+      wireSearchField();
     }
   }
 
