@@ -179,12 +179,16 @@ public class ContactEditFragment extends AbstractFragment {
 
             // Get the cursor
             Cursor cursor = IntroApplication.getAppContext().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            // Move to first row
-            cursor.moveToFirst();
+            String picturePath;
+            try {
+                // Move to first row
+                cursor.moveToFirst();
 
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = cursor.getString(columnIndex);
+            } finally {
+                cursor.close();
+            }
 
             mAvatarImageView.setImageBitmap(BitmapFactory.decodeFile(picturePath));
         }
@@ -573,6 +577,7 @@ public class ContactEditFragment extends AbstractFragment {
             // Validate.phone.
             if (phone.getLabel().length() == 0) {
                 phones.remove(phone);
+                mPhoneAdapter.notifyDataSetChanged();
                 i--;
             } else if (!Validate.phone(phone.getLabel())) {
                 ContactMethodRow row = (ContactMethodRow) mPhoneList.getChildAt(i);
@@ -589,6 +594,7 @@ public class ContactEditFragment extends AbstractFragment {
             // back.
             if (email.getAddress().length() == 0) {
                 emails.remove(email);
+                mEmailAdapter.notifyDataSetChanged();
                 i--;
             } else if (!Validate.email(email.getAddress())) {
                 ContactMethodRow row = (ContactMethodRow) mEmailList.getChildAt(i);
@@ -613,27 +619,31 @@ public class ContactEditFragment extends AbstractFragment {
             animations.add(mLastNameText.getShowErrorAnimation());
         }
 
-        // Only direct ContactMethodRow children of each container are checked. Other child views
-        // are skipped.
-        for (int i = 0; i < mPhoneContainer.getChildCount(); i++) {
-            View v = mPhoneContainer.getChildAt(i);
+        // Only the ContactMethodRow children of each list are checked. Other child views are
+        // skipped. A list measures its rows again only when they request it.
+        for (int i = 0; i < mPhoneList.getChildCount(); i++) {
+            View v = mPhoneList.getChildAt(i);
             if (v instanceof ContactMethodRow) {
                 ContactMethodRow row = (ContactMethodRow) v;
                 if (row.hasError()) {
                     animations.add(row.getShowErrorAnimation());
+                    row.requestLayout();
                 }
             }
         }
 
-        for (int i = 0; i < mEmailContainer.getChildCount(); i++) {
-            View v = mEmailContainer.getChildAt(i);
+        for (int i = 0; i < mEmailList.getChildCount(); i++) {
+            View v = mEmailList.getChildAt(i);
             if (v instanceof ContactMethodRow) {
                 ContactMethodRow row = (ContactMethodRow) v;
                 if (row.hasError()) {
                     animations.add(row.getShowErrorAnimation());
+                    row.requestLayout();
                 }
             }
         }
+        set.playTogether(animations);
+        set.start();
 
         // Invalidating and requesting layout lets the containers resize after error messages
         // change.
@@ -659,25 +669,33 @@ public class ContactEditFragment extends AbstractFragment {
             animations.add(mLastNameText.getHideErrorAnimation());
         }
 
-        for (int i = 0; i < mPhoneContainer.getChildCount(); i++) {
-            View v = mPhoneContainer.getChildAt(i);
+        // isFormValid sets messages only on invalid rows, so each row's earlier message is cleared
+        // here. A list measures its rows again only when they request it.
+        for (int i = 0; i < mPhoneList.getChildCount(); i++) {
+            View v = mPhoneList.getChildAt(i);
             if (v instanceof ContactMethodRow) {
                 ContactMethodRow row = (ContactMethodRow) v;
                 if (row.hasError()) {
                     animations.add(row.getHideErrorAnimation());
+                    row.setErrorMessage(null);
+                    row.requestLayout();
                 }
             }
         }
 
-        for (int i = 0; i < mEmailContainer.getChildCount(); i++) {
-            View v = mEmailContainer.getChildAt(i);
+        for (int i = 0; i < mEmailList.getChildCount(); i++) {
+            View v = mEmailList.getChildAt(i);
             if (v instanceof ContactMethodRow) {
                 ContactMethodRow row = (ContactMethodRow) v;
                 if (row.hasError()) {
                     animations.add(row.getHideErrorAnimation());
+                    row.setErrorMessage(null);
+                    row.requestLayout();
                 }
             }
         }
+        set.playTogether(animations);
+        set.start();
 
         mInfoContainer.invalidate();
         mInfoContainer.requestLayout();
@@ -707,8 +725,8 @@ public class ContactEditFragment extends AbstractFragment {
             }
 
             ViewGroup.LayoutParams params = list.getLayoutParams();
-            // n rows have n - 1 dividers between them.
-            params.height = totalHeight + (list.getDividerHeight() * (listAdapter.getCount() - 1));
+            // n rows have n - 1 dividers between them, and no rows have none.
+            params.height = totalHeight + (list.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
             list.setLayoutParams(params);
             list.requestLayout();
         }

@@ -581,7 +581,7 @@ public class ContactFragment extends AbstractFragment {
                 ViewUtility.setBackground(mFriendView,R.drawable.shape_button_gray);
                 mFriendText.setText(resString(R.string.contact_invite_pending));
                 mFriendView.setEnabled(false);
-                mDataContact.setFriendStatus(Contact.FriendStatus.FRIEND_STATUS_IS_FRIEND);
+                mDataContact.setFriendStatus(Contact.FriendStatus.FRIEND_STATUS_PENDING);
                 mLoadingView.enqueueCollapse();
             }
         }, new ErrorCallback() {
@@ -714,9 +714,9 @@ public class ContactFragment extends AbstractFragment {
         }
 
         ViewGroup.LayoutParams params = list.getLayoutParams();
-        // Dividers sit only between rows, hence count - 1. For example, three 48px rows with 2px
-        // dividers give 144 + 2 * 2 = 148px.
-        params.height = totalHeight + (list.getDividerHeight() * (listAdapter.getCount() - 1));
+        // Dividers sit only between rows, hence count - 1 (and none without rows). For example,
+        // three 48px rows with 2px dividers give 144 + 2 * 2 = 148px.
+        params.height = totalHeight + (list.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
         list.setLayoutParams(params);
         list.requestLayout();
     }

@@ -260,10 +260,10 @@ public class InviteCoworkersFragment extends AbstractFragment
                 {
                     mHeaderIv.setImageDrawable(mRes.getDrawable(R.drawable.check_active));
                 }
-                else if (numSelected - selectedMembers == 0)
+
+                // The send button follows the selected non-members whatever the header shows.
+                if (numSelected - selectedMembers == 0)
                 {
-                    // The branches are exclusive, so the send button changes only when neither
-                    // header condition above held.
                     setIsSendEnabled(false);
                 }
                 else if (numSelected - selectedMembers == 1)

@@ -89,6 +89,11 @@ public class InviteFriendsFragment extends AbstractFragment {
     private boolean mDataAreAllContactsLoaded;
     private RalteVelTextView mSelectedCountLbl;
     private ServiceAsyncTask mTask;
+    /**
+     * True while mDataCurrent holds search results. Pages that arrive meanwhile go to mDataMaster
+     * only.
+     */
+    private boolean mIsSearchShown;
 
     //--------------------------------------------------
     // Inner Class Constants
@@ -474,10 +479,10 @@ public class InviteFriendsFragment extends AbstractFragment {
                     mDataCurrent.removeAll(mDelivered);
                     mDelivered = list;
                     mDataMaster.addAll(list);
-                    mDataCurrent.addAll(list);
+                    if(!mIsSearchShown) mDataCurrent.addAll(list);
                     mAdapter.notifyDataSetChanged();
-                } else {
-                    // Show no results
+                } else if(mDataMaster.isEmpty()) {
+                    // Show no results, unless earlier pages filled the list
                     showNoResults();
                 }
 
@@ -505,6 +510,10 @@ public class InviteFriendsFragment extends AbstractFragment {
         // Selections made during the search are applied to the master rows before they are shown
         // again.
         if(query.equals("")) { //Empty query
+            // Cancel a search still running, so its results cannot replace the full list
+            if(mTask != null) mTask.cancelApiRequest();
+            mIsSearchShown = false;
+
             // Clear the search results
             mDataCurrent.clear();
 
@@ -523,7 +532,9 @@ public class InviteFriendsFragment extends AbstractFragment {
             } else {
                 showNoResults();
             }
-            // Paging resumes from mDataCurrentIndex, where it stopped before the search.
+            // Paging resumes from mDataCurrentIndex, where it stopped before the search. A search
+            // that cancelled the index load before it arrived leaves no indexes, so it loads again.
+            if(mDataContactIndexes == null) loadIndex();
             wireAdapter();
         } else {
 
@@ -532,6 +543,7 @@ public class InviteFriendsFragment extends AbstractFragment {
 
             // Unwire the adapter to prevent it from loading
             unwireAdapter();
+            mIsSearchShown = true;
 
             // Expands loading view
             mLoadingView.enqueueExpand();

@@ -450,7 +450,7 @@ public class MyContactsFragment extends AbstractFragment {
         }
 
         // load contacts
-        Contact.getMyContacts(indexParams, new SuccessCallback() {
+        mTask = Contact.getMyContacts(indexParams, new SuccessCallback() {
             // This block's rows from an earlier delivery (the cached copy), which a changed
             // network copy replaces.
             private List<Contact> mDelivered = new ArrayList<>();
@@ -468,7 +468,8 @@ public class MyContactsFragment extends AbstractFragment {
                     // loaded contact so the filters can later be recomputed.
                     mDataFiltered.addAll(filterList((List<Contact>) response));
                     mAdapter.notifyDataSetChanged();
-                } else {
+                } else if (mDataMaster.isEmpty()) {
+                    // An empty later block keeps the contacts loaded before it.
                     showNoResults();
                 }
 
@@ -499,6 +500,11 @@ public class MyContactsFragment extends AbstractFragment {
         // clear results of empty string
         if (searchString.equals("")) {
 
+            // cancel a search or page still running, so it cannot add to the reloaded list
+            if (mTask != null) {
+                mTask.cancelApiRequest();
+            }
+
             // clear stored data and populate
             mDataFiltered.clear();
             // Both lists are cleared before reloading, so the fresh first block is not appended to
@@ -519,9 +525,8 @@ public class MyContactsFragment extends AbstractFragment {
 
             // cancel current request if valid
             if (mTask != null) {
-                // mTask holds only the index load or an earlier search. Cancelling it keeps a
-                // slower reply from overwriting these results. Page loads from loadContacts are
-                // not tracked here.
+                // mTask holds the index load, the last page load or an earlier search. Cancelling
+                // it keeps a slower reply from overwriting or adding to these results.
                 mTask.cancelApiRequest();
             }
 
