@@ -123,7 +123,7 @@ public class ContactMethodRow extends LinearLayout {
                 mValueTxt.setInputType(InputType.TYPE_CLASS_PHONE);
                 break;
             case TEXTFIELD_TYPE_EMAIL:
-                mValueTxt.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                mValueTxt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
         }
     }

@@ -59,7 +59,7 @@ public class RadialNav extends RelativeLayout {
     // region Contructors
     public RadialNav(Context context) {
         super(context);
-        init(context, this);
+        init(context, null);
     }
 
     public RadialNav(Context context, AttributeSet attrs){
@@ -239,9 +239,9 @@ public class RadialNav extends RelativeLayout {
     }
 
     public void enqueueToggle(){
-        // The direction is taken from mIsExtended when the request is made. That flag only changes
-        // when a running animation ends.
-        toggleExpansion(mIsExtended == true ? "collapse" : "expand");
+        // mIsExtended only changes when a running animation ends, so while one runs the toggle
+        // goes against the state that animation is heading to.
+        toggleExpansion(mIsExtended != mIsAnimating ? "collapse" : "expand");
     }
 
     /**
@@ -265,13 +265,13 @@ public class RadialNav extends RelativeLayout {
      * this again, so the queue drains one entry after another.
      */
     private void tryPopAnimation(){
-        if (mAnimtaionQueue.size() != 0 && !mIsAnimating){
+        while (mAnimtaionQueue.size() != 0 && !mIsAnimating){
             Method animation = mAnimtaionQueue.pop();
 
             try {
                 // A popped method whose guard fails, such as collapse while already collapsed,
-                // starts nothing and attaches no end listener. Any entries behind it wait until
-                // the next enqueue call.
+                // starts nothing and attaches no end listener, so the loop goes on to the entry
+                // behind it.
                 animation.invoke(this);
             } catch (Exception ex) {
                 Logging.log(new RalteVelException(ex).toString(), Log.LogType.LOG_TYPE_ERROR);

@@ -111,7 +111,7 @@ public class RalteVelLoading extends RelativeLayout
     /**
      * Does nothing while an animation runs or the queue is empty. mIsAnimating stays set from the
      * pop until the last animation of expand or collapse ends, and that handler then pops the next
-     * request.
+     * request; a request that throws clears it at once.
      */
     private void tryPopAnimation()
     {
@@ -126,6 +126,9 @@ public class RalteVelLoading extends RelativeLayout
             method.invoke(this);
         } catch (Exception ex) {
             Logging.log("Loading tryPopAnimation: " + ex.toString(), Log.LogType.LOG_TYPE_ERROR);
+            // A failed request runs no end handler, so the next one is popped here.
+            mIsAnimating = false;
+            tryPopAnimation();
         }
     }
 
@@ -297,10 +300,11 @@ public class RalteVelLoading extends RelativeLayout
 
     private void stopSpin()
     {
-        // Assumes spin() has already created the animation, so a collapse must follow a completed
-        // expand.
-        mAnimSpin.cancel();
-        mAnimSpin.reset();
+        // The animation exists only once spin() has run, after a completed expand.
+        if (mAnimSpin != null) {
+            mAnimSpin.cancel();
+            mAnimSpin.reset();
+        }
     }
 
     private void shrinkContainer()

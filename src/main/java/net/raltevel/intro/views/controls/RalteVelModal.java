@@ -109,8 +109,9 @@ public class RalteVelModal extends DialogFragment
         mInflater = inflater;
         // The application context, not the activity, is used for the adapter and the dividers.
         mContext = IntroApplication.getAppContext();
-        // Views are built and filled only when no saved state is passed.
-        if (savedInstanceState == null)
+        // Views are built and filled unless saved state is passed to an instance that already has
+        // them; one recreated from saved state has none yet and rebuilds them from its arguments.
+        if (savedInstanceState == null || mModal == null)
         {
             String title = null;
             String message = null;

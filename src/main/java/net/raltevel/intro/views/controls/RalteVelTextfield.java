@@ -40,6 +40,7 @@ public class RalteVelTextfield extends RelativeLayout {
     private ViewGroup mErrorFieldContainer;
     private RalteVelTextView mErrorField;
     private List<TextWatcher> mListeners = null;
+    private int mEnabledInputType;
 
 
     public enum TextfieldType {
@@ -190,9 +191,16 @@ public class RalteVelTextfield extends RelativeLayout {
 
     @Override
     public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
+        // Disabling keeps the field's input type, which enabling a disabled control puts back.
+        if (!enabled && mTextfield.getInputType() != 0) {
+            mEnabledInputType = mTextfield.getInputType();
+        }
 
-        mTextfield.setInputType( 0 /* none */ );
+        if (!enabled || !isEnabled()) {
+            mTextfield.setInputType( enabled ? mEnabledInputType : 0 /* none */ );
+        }
+
+        super.setEnabled(enabled);
     }
 
     /**

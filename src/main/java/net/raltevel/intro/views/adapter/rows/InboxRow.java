@@ -70,18 +70,19 @@ public class InboxRow extends AbstractRow
         }
         else
         {
-            // Reuse path: the swipe list is given the row for its new position, then the delete
-            // button is hidden.
             holder = (InboxIntroRowViewHolder) viewRow.getTag();
-            ((SwipeListView)parent).recycle(viewRow, position);
-
-            // A zero-to-zero alpha hides the delete button without changing its visibility, so it
-            // keeps its place in the layout.
-            AlphaAnimation alpha = new AlphaAnimation(0.0F, 0.0F);
-            alpha.setDuration(0); // Make animation instant
-            alpha.setFillAfter(true); // Tell it to persist after the animation ends
-            holder.deleteButton.startAnimation(alpha);
         }
+
+        // As on friend rows, on every bind the swipe list is given the row for its new position,
+        // then the delete button is hidden.
+        ((SwipeListView)parent).recycle(viewRow, position);
+
+        // A zero-to-zero alpha hides the delete button without changing its visibility, so it
+        // keeps its place in the layout.
+        AlphaAnimation alpha = new AlphaAnimation(0.0F, 0.0F);
+        alpha.setDuration(0); // Make animation instant
+        alpha.setFillAfter(true); // Tell it to persist after the animation ends
+        holder.deleteButton.startAnimation(alpha);
 
         holder.lblSender.setText(message.getSender().getLabel());
         holder.lblTarget.setText(message.getTarget().getLabel());

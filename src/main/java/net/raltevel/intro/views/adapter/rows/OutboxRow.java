@@ -74,16 +74,16 @@ public class OutboxRow extends AbstractRow
         else
         {
             holder = (OutboxIntroRowViewHolder)viewRow.getTag();
-
-            // Recycle the item in the swipe list and hide the delete button
-            ((SwipeListView)parent).recycle(viewRow, position);
-            // The zero-to-zero alpha hides the button while it keeps its layout space. Freshly
-            // inflated intro rows skip this step.
-            AlphaAnimation alpha = new AlphaAnimation(0.0F, 0.0F);
-            alpha.setDuration(0); // Make animation instant
-            alpha.setFillAfter(true); // Tell it to persist after the animation ends
-            holder.btnDelete.startAnimation(alpha);
         }
+
+        // Recycle the item in the swipe list and hide the delete button
+        ((SwipeListView)parent).recycle(viewRow, position);
+        // The zero-to-zero alpha hides the button while it keeps its layout space. As on friend
+        // rows, this runs on every bind, freshly inflated rows included.
+        AlphaAnimation alpha = new AlphaAnimation(0.0F, 0.0F);
+        alpha.setDuration(0); // Make animation instant
+        alpha.setFillAfter(true); // Tell it to persist after the animation ends
+        holder.btnDelete.startAnimation(alpha);
 
         Contact                     target          = message.getTarget();
 

@@ -125,8 +125,8 @@ public class HowTo extends RelativeLayout implements View.OnTouchListener {
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        // Created once at the first canvas size and reused; hide() drops it, so the next draw
-        // makes a new one.
+        // Created once at the first canvas size and reused; hide() and the end of its fade drop
+        // it, so the next draw makes a new one.
         if (mBitmap == null) {
             mBitmap = Bitmap.createBitmap(canvas.getWidth(), canvas.getHeight(), Bitmap.Config.ARGB_8888);
             mCanvas = new Canvas(mBitmap);
@@ -169,6 +169,8 @@ public class HowTo extends RelativeLayout implements View.OnTouchListener {
             @Override
             public void onAnimationEnd() {
                 setVisibility(GONE);
+                // The fade's redraws built a new bitmap; a hidden overlay keeps none.
+                clearBitmap();
             }
         });
     }

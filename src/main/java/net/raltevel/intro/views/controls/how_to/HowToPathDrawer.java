@@ -117,13 +117,15 @@ public class HowToPathDrawer implements HowToDrawer {
 
         result.moveTo(points.get(0).x, points.get(0).y);
 
-        result.quadTo(points.get(0).x, points.get(0).y, points.get(1).x, points.get(1).y);
+        // Each corner of the rect is the control point that rounds the segment across it.
+        List<Point> corners = pointsFromRect(bounds);
+        result.quadTo(corners.get(0).x, corners.get(0).y, points.get(1).x, points.get(1).y);
 
         // i takes 3, 5 and 7. Each pass draws a straight edge to point i-1, then a quadratic
-        // segment across the corner to point i. close() adds the last edge back to point 0.
+        // segment around corner i/2 to point i. close() adds the last edge back to point 0.
         for (int i = 3; i < points.size(); i += 2) {
             result.lineTo(points.get(i - 1).x, points.get(i - 1).y);
-            result.quadTo(points.get(i - 1).x, points.get(i - 1).y, points.get(i).x, points.get(i).y);
+            result.quadTo(corners.get(i / 2).x, corners.get(i / 2).y, points.get(i).x, points.get(i).y);
         }
 
         result.close();
