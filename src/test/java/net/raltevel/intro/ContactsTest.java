@@ -1,18 +1,38 @@
 package net.raltevel.intro;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
+import com.android.volley.Request;
+
+import net.raltevel.intro.api.Api;
 import net.raltevel.intro.device.AppTestCase;
 import net.raltevel.intro.models.Contact;
+import net.raltevel.intro.models.Url;
+import net.raltevel.intro.models.ContactIndex;
 import net.raltevel.intro.utility.UserState;
+import net.raltevel.intro.views.controls.ContactMethodRow;
+import net.raltevel.intro.views.controls.RalteVelTextfield;
 import net.raltevel.intro.views.controls.how_to.HowTo;
 
 import static org.junit.Assert.assertEquals;
@@ -238,5 +258,147 @@ public class ContactsTest extends AppTestCase {
         device.tap("btnHome").tap("radial_nav_top_button"); // Home
         ListView list = myContacts(); // the cached block, then the changed one
         assertEquals(13, list.getCount());
+    }
+
+    @Test
+    public void profileFormShowsAPhoneErrorOnItsOwnRowUntilMended() {
+        signInHome("ann@acme.example");
+        device.tap("btnHome").tap("radial_nav_right_button").tap("settings_btn_profile").tap("btnHeaderRight");
+        device.type("contact_edit_phone_list", "+1-503-555-0101");
+        for (int i = 0; i < 2; i++) { // a row left blank, then one given an invalid number
+            touch(device.scrollToEnd("contact_edit_scrollview").find("contact_edit_add_more_lbl"), 0.1f);
+            device.tapText("mobile phone");
+        }
+        ListView phones = (ListView) device.find("contact_edit_phone_list");
+        phones.getChildAt(2).findViewById(R.id.textField).requestFocus();
+        device.type("contact_edit_phone_list", "+1 503 555 0199").tap("btnHeaderRight");
+
+        assertEquals(2, phones.getChildCount()); // the blank row dropped
+        ContactMethodRow row = (ContactMethodRow) phones.getChildAt(1);
+        assertEquals("+1 503 555 0199", row.getValueText());
+        assertEquals("Please enter a valid phone number.", row.getErrorMessage());
+        assertTrue(row.findViewById(R.id.contact_method_row_error_container).getHeight() > 0);
+
+        // The number mended and the first name cleared: only the name's error is left.
+        row.findViewById(R.id.textField).requestFocus();
+        device.type("contact_edit_phone_list", "+1-503-555-0199").type("contact_edit_first_name_txt", "").tap("btnHeaderRight");
+        assertTrue(device.screen().contains("First name is required."));
+        assertFalse(((ContactMethodRow) phones.getChildAt(1)).hasError());
+        assertEquals(0, phones.getChildAt(1).findViewById(R.id.contact_method_row_error_container).getHeight());
+    }
+
+    @Test
+    public void myContactsKeepTheirRowsWhenALaterBlockHasNone() {
+        signInHome("hal@mail.example");
+        ListView list = myContacts();
+        device.scrollToEnd("my_contacts_list");
+
+        // A block of letters that start no name, as follows a member's last contacts.
+        Object screen = device.activity().getSupportFragmentManager().findFragmentById(R.id.root_content);
+        List<ContactIndex> none = new ArrayList<ContactIndex>();
+        for (ContactIndex index : ReflectionHelpers.<List<ContactIndex>>getField(screen, "mDataContactIndexes")) {
+            if (index.getContactCount() == 0) {
+                none.add(index);
+            }
+        }
+        ReflectionHelpers.callInstanceMethod(screen, "loadContacts", ReflectionHelpers.ClassParameter.from(List.class, none));
+        device.idle();
+        assertTrue(device.isShown("my_contacts_list"));
+        assertEquals(37, list.getCount());
+    }
+
+    @Test
+    public void myContactsCallOffAnswersASearchOrItsClearingOvertakes() throws InterruptedException {
+        signInHome("hal@mail.example"); // blocks A-U (31) and V-Z
+        ListView list = myContacts();
+
+        // The second block, still on its way when a search goes out, is called off.
+        CountDownLatch answers = holdServer();
+        device.scrollToEnd("my_contacts_list");
+        device.type("my_contacts_search_textfield", "evergreen").enter("my_contacts_search_textfield");
+        assertTrue(calledOff("net.raltevel.intro.SERVICE_GET_MY_CONTACTS"));
+        answers.countDown();
+        device.idle();
+        assertEquals(22, list.getCount());
+
+        // So is a search still on its way when the box is cleared.
+        answers = holdServer();
+        device.type("my_contacts_search_textfield", "evergreen").enter("my_contacts_search_textfield");
+        device.type("my_contacts_search_textfield", "").enter("my_contacts_search_textfield");
+        assertTrue(calledOff("net.raltevel.intro.SERVICE_SEARCH_MY_CONTACTS"));
+        answers.countDown();
+        device.idle().scrollToEnd("my_contacts_list");
+        assertEquals(37, list.getCount());
+    }
+
+    /** Whether the app has requests of this action waiting for an answer, all of them called off. */
+    private static boolean calledOff(String action) {
+        Set<Request<?>> waiting = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(Api.class, "sRequestQueue"), "mCurrentRequests");
+        boolean any = false;
+        synchronized (waiting) {
+            for (Request<?> request : waiting) {
+                if (action.equals(request.getTag())) {
+                    if (!request.isCanceled()) {
+                        return false;
+                    }
+                    any = true;
+                }
+            }
+        }
+        return any;
+    }
+
+    /** The device's photo library with one photo; it keeps the list it handed out last. */
+    public static class PhotoLibrary extends ContentProvider {
+        static MatrixCursor photos;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            photos = new MatrixCursor(projection);
+            photos.addRow(new Object[] {1, "Camera", "1709000000000"});
+            return photos;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void thePhotoLibraryClosesTheDevicesImageList() {
+        Robolectric.setupContentProvider(PhotoLibrary.class, MediaStore.AUTHORITY);
+        signInHome("ann@acme.example");
+        device.tap("btnHome").tap("radial_nav_right_button").tap("settings_btn_profile").tap("btnHeaderRight")
+                .tap("contact_edit_avatar_iv");
+        assertTrue(device.screen().startsWith("Photos"));
+        assertTrue(PhotoLibrary.photos.isClosed());
+    }
+
+    @Test
+    public void contactMethodRowsTakeTypingWithTheirKeyboard() {
+        signInHome("ann@acme.example");
+        device.tap("btnHome").tap("radial_nav_right_button").tap("settings_btn_profile").tap("btnHeaderRight");
+        View phone = ((ViewGroup) device.find("contact_edit_phone_list")).getChildAt(0);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) phone.findViewById(R.id.textField)).getInputType());
+
+        ContactMethodRow email = new ContactMethodRow(device.activity());
+        email.setTextFieldType(RalteVelTextfield.TextfieldType.TEXTFIELD_TYPE_EMAIL);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) email.findViewById(R.id.textField)).getInputType());
+    }
+
+    @Test
+    public void statusesSetOnAContactWithoutFlagsAndAWebsitesDomainAreKept() {
+        Contact contact = new Contact();
+        contact.setFriendStatus(Contact.FriendStatus.FRIEND_STATUS_PENDING);
+        contact.setMemberStatus(Contact.MemberStatus.MEMBER_STATUS_PENDING);
+        assertEquals(Contact.FriendStatus.FRIEND_STATUS_PENDING, contact.getFriendStatus());
+        assertEquals(Contact.MemberStatus.MEMBER_STATUS_PENDING, contact.getMemberStatus());
+
+        Url website = new Url();
+        website.setAddress("ann@acme.example");
+        assertEquals("acme.example", website.toMap().get("domain"));
     }
 }

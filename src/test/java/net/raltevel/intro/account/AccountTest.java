@@ -1,14 +1,21 @@
 package net.raltevel.intro.account;
 
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import apiserver.ApiServer;
 import net.raltevel.intro.R;
+import net.raltevel.intro.api.Api;
 import net.raltevel.intro.device.AppTestCase;
+import net.raltevel.intro.models.Session;
 import net.raltevel.intro.utility.UserState;
 import net.raltevel.intro.views.activity.FaqFragment;
 import net.raltevel.intro.views.activity.HomeFragment;
@@ -16,6 +23,8 @@ import net.raltevel.intro.views.activity.IntroTourFragment;
 import net.raltevel.intro.views.activity.LegalFragment;
 import net.raltevel.intro.views.activity.LoginFragment;
 import net.raltevel.intro.views.activity.SyncIntroFragment;
+import net.raltevel.intro.views.controls.RalteVelLoading;
+import net.raltevel.intro.views.controls.RalteVelTextfield;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -144,6 +153,41 @@ public class AccountTest extends AppTestCase {
     }
 
     @Test
+    public void usernameErrorsOfLoginAndResetShowOnTheUsernameField() {
+        openLogin();
+        device.type("txtPassword", "ann-secret").tap("btnLogin");
+        assertEquals(text(R.string.error_form_required), shownError("txtUsername"));
+        assertNull(shownError("txtPassword"));
+
+        device.type("txtUsername", "not-an-address").tap("btnHelp").tapText(text(R.string.login_help_reset_password));
+        assertEquals(text(R.string.error_email_invalid), shownError("txtUsername"));
+        assertNull(shownError("txtPassword"));
+    }
+
+    private String shownError(String field) {
+        RalteVelTextfield textfield = (RalteVelTextfield) device.find(field);
+        return textfield.isErrorVisible() ? textfield.getErrorMessage() : null;
+    }
+
+    @Test
+    public void screensRestoredInANewProcessStillReachTheApi() {
+        signIn("ann@acme.example", "ann-secret");
+        UserState.setSeenApp(true);
+        device.reopen(null);
+        // The process ends with the screens' state saved: a new one starts with no API settings.
+        for (String setting : new String[] {"sApiToken", "sBaseUrl", "sApiVersion", "sClientPlatform"}) {
+            ReflectionHelpers.setStaticField(Api.class, setting, null);
+        }
+        RuntimeEnvironment.getApplication().onCreate();
+        ReflectionHelpers.<ActivityController<?>>getField(device, "mController").recreate();
+        device.idle();
+
+        assertTrue(top() instanceof HomeFragment);
+        assertTrue(device.isShown("radial_nav_inbox_badge"));
+        assertEquals("1", ((TextView) device.find("radial_nav_inbox_badge")).getText().toString());
+    }
+
+    @Test
     public void helpMenuOpensFaqTermsSupportAndTheTour() {
         openLogin();
         device.tap("btnHelp").tapText(text(R.string.login_help_faq));
@@ -166,5 +210,44 @@ public class AccountTest extends AppTestCase {
 
         device.tap("btnHelp").tapText(text(R.string.login_help_tour));
         assertTrue(top() instanceof IntroTourFragment);
+    }
+
+    @Test
+    public void aShownModalComesBackWhenTheScreenIsRecreated() {
+        openLogin();
+        device.type("txtUsername", "ann@acme.example").type("txtPassword", "wrong-secret").tap("btnLogin");
+        ReflectionHelpers.<ActivityController<?>>getField(device, "mController").recreate();
+        device.idle();
+        assertTrue(device.screen().contains(text(R.string.exception_login_message)));
+        device.tap("modal_close_iv");
+        assertFalse(device.screen().contains(text(R.string.exception_login_message)));
+    }
+
+    @Test
+    public void theLoaderRunsWhatIsQueuedAfterAFailedShowAndAHideBeforeAnyShow() {
+        openLogin();
+        RalteVelLoading loading = new RalteVelLoading(device.activity());
+        // Not yet in a layout: the expand fails.
+        loading.enqueueExpand();
+        ((ViewGroup) device.activity().getWindow().getDecorView()).addView(loading);
+        loading.enqueueCollapse();
+        loading.enqueueExpand();
+        device.idle();
+        assertTrue(loading.isExtended());
+    }
+
+    @Test
+    public void aSessionWithoutMemberDataKeepsWhatIsSetOnIt() {
+        Session counted = new Session();
+        counted.setContactCount(12);
+        assertEquals(12, counted.getContactCount());
+
+        Session badged = new Session();
+        badged.setInboxBadgeCount(2);
+        assertEquals(2, badged.getInboxBadgeCount());
+
+        Session known = new Session();
+        known.setId("p1");
+        assertEquals("p1", known.getId());
     }
 }

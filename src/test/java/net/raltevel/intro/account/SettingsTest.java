@@ -12,6 +12,7 @@ import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import apiserver.ApiServer;
 import net.raltevel.intro.R;
 import net.raltevel.intro.device.AppTestCase;
 import net.raltevel.intro.models.Log;
@@ -31,8 +32,10 @@ import net.raltevel.intro.views.activity.OutboxListFragment;
 import net.raltevel.intro.views.activity.SettingsFragment;
 import net.raltevel.intro.views.activity.SyncFragment;
 import net.raltevel.intro.views.activity.VideoListFragment;
+import net.raltevel.intro.views.controls.RadialNav;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +92,16 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
+    public void aRadialNavScreenStartsAFreshStackSoBackLeavesTheApp() {
+        device.tap("radial_nav_inbox_container").tap("radial_nav_outbox_container");
+        assertEquals(1, device.activity().getSupportFragmentManager().getBackStackEntryCount());
+        assertNull(device.activity().getSupportFragmentManager().findFragmentByTag("InboxListFragment"));
+
+        device.back();
+        assertTrue(device.activity().isFinishing());
+    }
+
+    @Test
     public void logoutAsksThenClearsTheTokenAndTheNextStartShowsLogin() {
         openSettings();
         device.scrollToEnd("settings_scrollview").tap("settings_btn_logout");
@@ -123,6 +136,15 @@ public class SettingsTest extends AppTestCase {
     }
 
     @Test
+    public void feedbackTheServerRefusesIsNotShownAsSent() {
+        openSettings();
+        device.tap("settings_btn_feedback").type("feedback_txt", "The search could show more titles.");
+        ApiServer.reset(); // the server forgets Ann's session
+        device.tap("feedback_btn").pause(1000);
+        assertFalse(device.screen().contains(text(R.string.feedback_success_message)));
+    }
+
+    @Test
     public void videoListOpensTheTappedVideo() {
         openSettings();
         device.tap("settings_btn_videos");
@@ -150,5 +172,12 @@ public class SettingsTest extends AppTestCase {
             request = rows.get(i).startsWith("post URL: http://127.0.0.1:8089/api/v1/member/authenticate") ? i : -1;
         }
         assertTrue(rows.toString(), 0 < settingsView && settingsView < request && request < login);
+    }
+
+    @Test
+    public void aRadialNavMadeInCodeHoldsItsButtons() {
+        RadialNav nav = new RadialNav(device.activity());
+        assertEquals(1, nav.getChildCount());
+        assertNotNull(nav.findViewById(R.id.btnHome));
     }
 }

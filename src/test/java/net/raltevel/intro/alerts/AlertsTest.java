@@ -16,7 +16,9 @@ import net.raltevel.intro.device.AppTestCase;
 import net.raltevel.intro.device.Device;
 import net.raltevel.intro.models.CountWrapper;
 import net.raltevel.intro.utility.UserState;
+import net.raltevel.intro.utility.ViewManager;
 import net.raltevel.intro.views.activity.SearchFragment;
+import net.raltevel.intro.views.activity.SyncFragment;
 import net.raltevel.intro.views.controls.AddRow;
 
 import apiserver.ApiServer;
@@ -118,6 +120,13 @@ public class AlertsTest extends AppTestCase {
     }
 
     @Test
+    public void aTextHoldingAHashIsSearchedWhole() {
+        alerts("ann").type("triggers_search_txt", "Acme #1");
+        assertTrue(device.isShown("triggers_not_found_lbl"));
+        assertFalse(offer("triggers_type_ahead_row_top").isShown());
+    }
+
+    @Test
     public void noMatchOffersTheDomainFieldWhereABadDomainIsRefusedAndAGoodOneAdded() {
         alerts("ann").type("triggers_search_txt", "zzz");
         assertTrue(device.isShown("triggers_not_found_lbl"));
@@ -196,6 +205,19 @@ public class AlertsTest extends AppTestCase {
         // The search box looks companies up again.
         device.type("triggers_search_txt", "acme");
         assertEquals("Acme Robotics", offer("triggers_type_ahead_row_top").getLabel());
+    }
+
+    @Test
+    public void aScreenOpenedOverTheHelpLeavesTheSearchBoxWorkingAndTheHelpStartsAgain() {
+        alerts("ann").tap("btnHeaderRight").tapAt(160, 300);
+        ViewManager.go(new SyncFragment());
+        device.pause(350).back();
+
+        device.type("triggers_search_txt", "acme");
+        assertEquals("Acme Robotics", offer("triggers_type_ahead_row_top").getLabel());
+        // From its first page: the second tap is the add step, not the domain one.
+        device.tap("btnHeaderRight").tapAt(160, 300).tapAt(160, 300);
+        assertFalse(device.isShown("triggers_domain_txt"));
     }
 
     @Test

@@ -5,6 +5,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import apiserver.ApiServer;
@@ -41,5 +44,23 @@ public abstract class AppTestCase {
                 .type("txtPassword", password)
                 .tap("btnLogin");
         return device;
+    }
+
+    /** Holds the stand-in's answers, as a slow network would, until the latch is counted down (a minute at most). */
+    protected static CountDownLatch holdServer() throws InterruptedException {
+        final Object lock = ReflectionHelpers.getStaticField(ApiServer.class, "LOCK");
+        final CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        new Thread(() -> {
+            synchronized (lock) {
+                held.countDown();
+                try {
+                    release.await(1, TimeUnit.MINUTES);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }).start();
+        held.await();
+        return release;
     }
 }

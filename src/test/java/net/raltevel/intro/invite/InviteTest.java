@@ -4,15 +4,25 @@ import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import apiserver.ApiServer;
 
 import net.raltevel.intro.R;
 import net.raltevel.intro.api.callback.SuccessCallback;
 import net.raltevel.intro.device.AppTestCase;
 import net.raltevel.intro.models.Contact;
+import net.raltevel.intro.models.ContactIndex;
 import net.raltevel.intro.views.activity.ContactFragment;
 import net.raltevel.intro.views.activity.InviteCoworkersIntroFragment;
 import net.raltevel.intro.views.activity.InviteFriendsIntroFragment;
@@ -168,7 +178,78 @@ public class InviteTest extends AppTestCase {
         assertEquals(NOT_FRIEND, contacts.get("Ann Lee").getFriendStatus());
     }
 
+    @Test
+    public void theSendButtonFollowsThePicksOfTwoCoworkers() throws IOException {
+        join("glen.ward@birchwood.example"); // Cara's coworkers: Glen, now a member, Hugo and Iris
+        signIn("cara@birchwood.example", "cara-secret").tap("sync_not_now_btn");
+        device.tapRow("invite_list_view", 1).tapRow("invite_list_view", 2);
+        assertFalse(device.find("invite_send_btn").isEnabled());
+        device.tapRow("invite_list_view", 2);
+        assertTrue(device.find("invite_send_btn").isEnabled());
+    }
+
+    @Test
+    public void friendSearchesTheUserOvertakesLeaveTheFullList() throws InterruptedException {
+        signIn("dev@cobalt.example", "dev-secret").tap("sync_not_now_btn");
+        device.tap("invite_skip_btn");
+
+        // A search sent before the contacts' index came: clearing it still brings every contact.
+        CountDownLatch answers = holdServer();
+        device.tapText("Skip").type("invite_friends_search_txt", "ben").enter("invite_friends_search_txt");
+        answers.countDown();
+        device.idle();
+        assertEquals(1, rows("invite_friends_list_view"));
+        device.type("invite_friends_search_txt", "").enter("invite_friends_search_txt");
+        assertEquals(10, rows("invite_friends_list_view"));
+
+        // A search still on its way when the box is cleared does not replace the list.
+        answers = holdServer();
+        device.type("invite_friends_search_txt", "ben").enter("invite_friends_search_txt");
+        device.type("invite_friends_search_txt", "").enter("invite_friends_search_txt");
+        answers.countDown();
+        device.idle();
+        assertEquals(10, rows("invite_friends_list_view"));
+    }
+
+    @Test
+    public void lateFriendPagesLeaveTheShownRows() {
+        signIn("dev@cobalt.example", "dev-secret").tap("sync_not_now_btn");
+        device.tap("invite_skip_btn").tapText("Skip");
+        Object friends = top();
+        List<ContactIndex> none = new ArrayList<ContactIndex>(), some = new ArrayList<ContactIndex>();
+        for (ContactIndex index : ReflectionHelpers.<List<ContactIndex>>getField(friends, "mDataContactIndexes")) {
+            (index.getContactCount() == 0 ? none : some).add(index);
+        }
+
+        // A later page of letters that start no name keeps the rows already shown.
+        page(friends, none);
+        assertTrue(device.isShown("invite_friends_list_view"));
+        assertEquals(10, rows("invite_friends_list_view"));
+
+        // A page answered after a search went out stays out of the search's rows.
+        device.type("invite_friends_search_txt", "ben").enter("invite_friends_search_txt");
+        page(friends, some);
+        assertEquals(1, rows("invite_friends_list_view"));
+    }
+
     // ---- helpers ----
+
+    /** A page of contacts for these letters, answered now, as one asked for earlier would be. */
+    private void page(Object screen, List<ContactIndex> letters) {
+        ReflectionHelpers.callInstanceMethod(screen, "loadContacts", ReflectionHelpers.ClassParameter.from(List.class, letters));
+        device.idle();
+    }
+
+    /** Someone in an address book joins with this address and opens the verification link mailed. */
+    private static void join(String username) throws IOException {
+        HttpURLConnection register = (HttpURLConnection) new URL(ApiServer.apiUrl() + "member/register").openConnection();
+        register.setDoOutput(true);
+        register.setRequestProperty("Content-Type", "application/json");
+        register.getOutputStream().write(("{\"username\": \"" + username + "\", \"password\": \"joined-secret\"}")
+                .getBytes(StandardCharsets.UTF_8));
+        register.getInputStream().close();
+        new URL(ApiServer.verificationLink(username)).openStream().close();
+    }
 
     private Object top() {
         return device.activity().getSupportFragmentManager().findFragmentById(R.id.root_content);

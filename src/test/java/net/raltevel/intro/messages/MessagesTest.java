@@ -1,5 +1,11 @@
 package net.raltevel.intro.messages;
 
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -7,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import net.raltevel.intro.R;
@@ -17,10 +24,12 @@ import net.raltevel.intro.device.Device;
 import net.raltevel.intro.exceptions.RalteVelException;
 import net.raltevel.intro.models.Contact;
 import net.raltevel.intro.models.Message;
+import net.raltevel.intro.models.MessageResponse;
 import net.raltevel.intro.utility.UserState;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -251,5 +260,37 @@ public class MessagesTest extends AppTestCase {
         });
         device.idle();
         assertEquals("[accepted]", results.toString());
+    }
+
+    @Test
+    public void outboxIntroRowsHideTheirDeleteButtonFromTheStart() {
+        logIn(CARA);
+        outbox();
+        View row = ((ViewGroup) device.find("outbox_list_message_list")).getChildAt(0);
+        Animation hidden = row.findViewById(R.id.outbox_list_row_delete_btn).getAnimation();
+        assertNotNull(hidden);
+        Transformation drawn = new Transformation();
+        hidden.getTransformation(AnimationUtils.currentAnimationTimeMillis(), drawn);
+        assertEquals(0f, drawn.getAlpha(), 0f);
+    }
+
+    @Test
+    public void aResponseKeepsItsSenderAndStateThroughAParcel() throws Exception {
+        LinkedHashMap<String, Object> member = new LinkedHashMap<String, Object>();
+        member.put("id", "p3");
+        member.put("label", "Cara Nguyen");
+        LinkedHashMap<String, Object> data = new LinkedHashMap<String, Object>();
+        data.put("message", "Glad to.");
+        data.put("member", member);
+        MessageResponse response = new MessageResponse(data);
+        response.setState(MessageResponse.MessageResponseState.MESSAGE_RESPONSE_STATE_ACCEPTED);
+
+        Parcel parcel = Parcel.obtain();
+        response.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        MessageResponse rebuilt = MessageResponse.CREATOR.createFromParcel(parcel);
+        assertEquals("Glad to.", rebuilt.getBody());
+        assertEquals("Cara Nguyen", rebuilt.getSender().getLabel());
+        assertEquals(MessageResponse.MessageResponseState.MESSAGE_RESPONSE_STATE_ACCEPTED, rebuilt.getState());
     }
 }

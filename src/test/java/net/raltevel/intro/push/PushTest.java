@@ -1,5 +1,7 @@
 package net.raltevel.intro.push;
 
+import android.os.Bundle;
+
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -9,6 +11,7 @@ import java.util.Map;
 import apiserver.ApiServer;
 import net.raltevel.intro.R;
 import net.raltevel.intro.device.AppTestCase;
+import net.raltevel.intro.models.PushNotification;
 import net.raltevel.intro.utility.UserState;
 import net.raltevel.intro.views.activity.InboxDetailsFragment;
 import net.raltevel.intro.views.activity.InboxListFragment;
@@ -57,6 +60,17 @@ public class PushTest extends AppTestCase {
     }
 
     @Test
+    public void aRegistrationTheServerTurnedDownIsSentAgainAtTheNextLogin() {
+        device.open();
+        PushNotification.registerForGcm(); // no session yet: the server turns the token down
+        device.pause(1000);
+        device.tap("intro_tour_login_btn").type("txtUsername", ANN).type("txtPassword", "ann-secret").tap("btnLogin");
+
+        assertNotNull(UserState.getPushToken());
+        assertEquals(UserState.getPushToken(), ApiServer.device(ANN));
+    }
+
+    @Test
     public void aPushShowsItsNotification() {
         signIn(ANN, "ann-secret").push(inboxPush());
 
@@ -74,5 +88,17 @@ public class PushTest extends AppTestCase {
         assertTrue(device.screen().contains("Hi Ann, could you introduce me to Gus?"));
         device.back();
         assertTrue(device.activity().getSupportFragmentManager().findFragmentById(R.id.root_content) instanceof InboxListFragment);
+    }
+
+    @Test
+    public void aPushWithoutAMessageHasNoMessageIdUntilOneIsSet() {
+        Bundle extras = new Bundle();
+        extras.putString("who", "{\"type\":\"incoming\"}");
+        extras.putString("aps", "{\"alert\":\"Ben Ortiz wants to be your friend\"}");
+        PushNotification notification = new PushNotification(extras);
+        assertNull(notification.messageId());
+
+        notification.setMessageId("m1002");
+        assertEquals("m1002", notification.messageId());
     }
 }

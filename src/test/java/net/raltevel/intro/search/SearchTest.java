@@ -1,5 +1,10 @@
 package net.raltevel.intro.search;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -7,15 +12,20 @@ import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import net.raltevel.intro.R;
 import net.raltevel.intro.device.Device;
 import net.raltevel.intro.device.AppTestCase;
 import net.raltevel.intro.utility.UserState;
+import net.raltevel.intro.views.controls.RalteVelLoading;
 import net.raltevel.intro.views.controls.how_to.HowTo;
+import net.raltevel.intro.views.controls.how_to.HowToPathDrawer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +111,12 @@ public class SearchTest extends AppTestCase {
     }
 
     @Test
+    public void aTextHoldingAHashIsSearchedWhole() {
+        search("Gus #1");
+        assertShows("No results found. Try browsing instead");
+    }
+
+    @Test
     public void scrollingToTheEndLoadsTheNextPageUntilTheLastOne() {
         search("Evergreen");
         assertEquals(20, rows());
@@ -148,6 +164,26 @@ public class SearchTest extends AppTestCase {
     }
 
     @Test
+    public void aBrowseHeaderTappedWhileAnotherListLoadsShowsItsOwnList() throws InterruptedException {
+        device.tap("home_view_all_locations_btn");
+        // titles still loading when locations is tapped again
+        device.find("browse_header_title_btn").performClick();
+        device.find("browse_header_location_btn").performClick();
+        device.idle();
+        assertEquals(1f, device.find("browse_header_location_btn").getAlpha(), 0f);
+        assertFalse(((RalteVelLoading) device.find("browse_loading")).isExtended());
+
+        // the companies answer only after locations was tapped again
+        device.find("browse_header_organization_btn").performClick();
+        Thread.sleep(500);
+        device.find("browse_header_location_btn").performClick();
+        Thread.sleep(500);
+        device.idle();
+        assertShows("Portland, OR", "Boston, MA");
+        assertFalse(device.screen().contains("Acme Robotics"));
+    }
+
+    @Test
     public void recentSearchesRunASearchAgainOrShowTheEmptyView() {
         device.tap("home_recents_pane");
         assertShows("No recent searches. Try browsing or start a new search");
@@ -182,5 +218,27 @@ public class SearchTest extends AppTestCase {
         assertEquals(View.GONE, search.getVisibility());
         assertFalse(device.screen().contains("Daffy Duck"));
         assertShows("Gus Hale");
+    }
+
+    @Test
+    public void aHiddenHelpOverlayKeepsNoBitmap() {
+        device.tap("home_help_btn");
+        HowTo home = overlay();
+        home.hide();
+        // A frame drawn while it fades out.
+        home.draw(new Canvas(Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888)));
+        device.idle();
+        assertEquals(View.GONE, home.getVisibility());
+        assertNull(ReflectionHelpers.getField(home, "mBitmap"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void helpBoxesHaveRoundedCorners() {
+        Bitmap box = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        new HowToPathDrawer(new Paint(), new Rect(0, 0, 100, 50), 20).draw(new Canvas(box));
+        // Inside the curve round the top left corner, outside a straight cut across it.
+        assertEquals(Color.BLACK, box.getPixel(6, 6));
+        assertEquals(Color.TRANSPARENT, box.getPixel(1, 1));
     }
 }

@@ -1,10 +1,16 @@
 package net.raltevel.intro.sync;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import org.junit.After;
 import org.junit.Test;
 
 import net.raltevel.intro.device.AppTestCase;
+import net.raltevel.intro.utility.UserState;
+import net.raltevel.intro.views.controls.how_to.HowTo;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -41,6 +47,31 @@ public class OnboardingTest extends AppTestCase {
         device.reopen(null);
         assertTrue(device.screen().contains("Browse your network by"));
         assertFalse(device.isShown("sync_btn"));
+    }
+
+    @Test
+    public void theHomeTourLeftForASearchStartsAgainAtItsWelcome() {
+        UserState.setSeenApp(true);
+        device.open().type("txtUsername", "ann@acme.example").type("txtPassword", "ann-secret").tap("btnLogin");
+        // At home with the tour not yet finished: it starts each time home shows again.
+        UserState.setSeenApp(false);
+        device.type("home_search_txt", "Gus").enter("home_search_txt").back();
+        device.tapAt(160, 235); // welcome -> search help
+        device.type("home_search_txt", "Gus").enter("home_search_txt").back();
+
+        HowTo tour = null;
+        ViewGroup decor = (ViewGroup) device.activity().getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof HowTo) {
+                tour = (HowTo) decor.getChildAt(i);
+            }
+        }
+        // welcome, search, alerts, nav, radial nav; the fifth tap ends it
+        for (int i = 0; i < 5; i++) {
+            assertEquals("before tap " + (i + 1), View.VISIBLE, tour.getVisibility());
+            device.tapAt(160, 235);
+        }
+        assertEquals(View.GONE, tour.getVisibility());
     }
 
     @Test
