@@ -3,6 +3,7 @@ package net.raltevel.intro.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.android.volley.Request.Method;
 import com.android.volley.toolbox.NetworkImageView;
 
 import java.util.ArrayList;
@@ -908,7 +909,7 @@ public class Contact extends AbstractModel {
 
     parameters.put("contacts", items);
 
-    Api.invoke("CONTACTS_SYNC", "contacts/snarf", 1, parameters, successCallback, errorCallback);
+    Api.invoke("CONTACTS_SYNC", "contacts/snarf", Method.POST, parameters, successCallback, errorCallback);
   }
 
   public static ServiceAsyncTask register(String email, String fName, String lName,

@@ -3,6 +3,7 @@ package net.raltevel.intro.services;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.android.volley.Request.Method;
 import com.android.volley.toolbox.NetworkImageView;
 import com.crashlytics.android.Crashlytics;
 
@@ -125,7 +126,7 @@ public class ContactService extends AbstractService {
         if (cacheResponse!=null)
             ModelFactory.models(cacheResponse, Contact.class, success, null);
 
-        Api.invoke(mIntent.getAction(), "member/contact_index", 0, parameters, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "member/contact_index", Method.GET, parameters, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 // Check to see if top-level response has changed
@@ -143,7 +144,7 @@ public class ContactService extends AbstractService {
         Map<String, Object> parameters = new HashMap<String, Object>();
         parameters.put("param", query);
 
-        Api.invoke(mIntent.getAction(), "member/contacts", 0, parameters, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "member/contacts", Method.GET, parameters, new SuccessCallback() {
             @Override
             public void onSuccess(Object o) {
                 List<LinkedHashMap> contactsMap = (List<LinkedHashMap>) o;
@@ -153,7 +154,7 @@ public class ContactService extends AbstractService {
     }
 
     private void getMyContactsIndex(final SuccessCallback success, final ErrorCallback error) {
-        Api.invoke(mIntent.getAction(), "member/contact_index", 0, null, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "member/contact_index", Method.GET, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object o) {
                 List<LinkedHashMap> contactsMap = (List<LinkedHashMap>) o;
@@ -167,7 +168,7 @@ public class ContactService extends AbstractService {
         if (cacheResponse!=null)
             ModelFactory.model(cacheResponse, Contact.class, success, null);
 
-        Api.invoke(mIntent.getAction(), "member/profile", 0, null, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "member/profile", Method.GET, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object o) {
                 // Check to see if top-level response has changed
@@ -188,7 +189,7 @@ public class ContactService extends AbstractService {
         // already held.
         params.put("delete", deletedIds);
 
-        Api.invoke(mIntent.getAction(), "member/profile_update", 1, params, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "member/profile_update", Method.POST, params, new SuccessCallback() {
             @Override
             public void onSuccess(Object o) {
                 ModelFactory.model((LinkedHashMap) o, Contact.class, success, error);
@@ -214,7 +215,7 @@ public class ContactService extends AbstractService {
         if (cacheData!=null)
             ModelFactory.model(cacheData, Contact.class, success, null);
 
-        Api.invoke(mIntent.getAction(), url + id, 0, null, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), url + id, Method.GET, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object o) {
                 // Check to see if top-level response has changed
@@ -234,7 +235,7 @@ public class ContactService extends AbstractService {
         if (cacheData!=null)
             ModelFactory.models(cacheData, Contact.class, success, null);
 
-        Api.invoke(mIntent.getAction(), "name_game/play/" + id, 0, null, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "name_game/play/" + id, Method.GET, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object o) {
                 LinkedHashMap map = (LinkedHashMap)o;
@@ -256,7 +257,7 @@ public class ContactService extends AbstractService {
         Map params = new HashMap<String, Object>();
         params.put("key", id);
 
-        Api.invoke(mIntent.getAction(), "contact/hide", 1, params, success, error);
+        Api.invoke(mIntent.getAction(), "contact/hide", Method.POST, params, success, error);
     }
 
     private void unhideContact(SuccessCallback success, ErrorCallback error) {
@@ -264,7 +265,7 @@ public class ContactService extends AbstractService {
         Map params = new HashMap<String, Object>();
         params.put("key", id);
 
-        Api.invoke(mIntent.getAction(), "contact/unhide", 1, params, success, error);
+        Api.invoke(mIntent.getAction(), "contact/unhide", Method.POST, params, success, error);
     }
 
     private void friendContacts(SuccessCallback success, ErrorCallback error) {
@@ -272,12 +273,12 @@ public class ContactService extends AbstractService {
         Map params = new HashMap<String, Object>();
         params.put("contacts", ids);
 
-        Api.invoke(mIntent.getAction(), "member/add_friends", 1, params, success, error);
+        Api.invoke(mIntent.getAction(), "member/add_friends", Method.POST, params, success, error);
     }
 
     private void unfriendContact(SuccessCallback success, ErrorCallback error) {
         String id = mIntent.getStringExtra("contact_id");
-        Api.invoke(mIntent.getAction(), "member/unfriend/" + id, 0, null, success, error);
+        Api.invoke(mIntent.getAction(), "member/unfriend/" + id, Method.GET, null, success, error);
     }
 
     private void inviteContacts(SuccessCallback success, ErrorCallback error) {
@@ -300,7 +301,7 @@ public class ContactService extends AbstractService {
         Map params = new HashMap<String, Object>();
         params.put("contacts", ids);
 
-        Api.invoke(mIntent.getAction(), "member/invite", 1, params, success, error);
+        Api.invoke(mIntent.getAction(), "member/invite", Method.POST, params, success, error);
     }
 
     private void getCoworkersList(final SuccessCallback success, final ErrorCallback error) {
@@ -309,7 +310,7 @@ public class ContactService extends AbstractService {
         if (coworkers!=null)
             ModelFactory.models(coworkers, Contact.class, success, error);
 
-        Api.invoke(mIntent.getAction(), "member/coworkers", 0, null, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "member/coworkers", Method.GET, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object o) {
                 // Check to see if top-level response has changed
@@ -338,7 +339,7 @@ public class ContactService extends AbstractService {
         }
 
         // The query is appended to the path encoded.
-        Api.invoke(mIntent.getAction(), "contacts/search/" + Uri.encode(query), 0, parameters,
+        Api.invoke(mIntent.getAction(), "contacts/search/" + Uri.encode(query), Method.GET, parameters,
                 new SuccessCallback() {
                     @Override
                     public void onSuccess(Object o) {
@@ -364,7 +365,7 @@ public class ContactService extends AbstractService {
         params.put("password", password);
         params.put("device", device);
 
-        Api.invoke(mIntent.getAction(), "member/register", 1, params, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "member/register", Method.POST, params, new SuccessCallback() {
             @Override
             public void onSuccess(Object o) {
                 try {
@@ -401,7 +402,7 @@ public class ContactService extends AbstractService {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("device", device);
 
-        Api.invoke(mIntent.getAction(), "member/authenticate", 1, params, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "member/authenticate", Method.POST, params, new SuccessCallback() {
             @Override
             public void onSuccess(Object o) {
                 try {
@@ -455,7 +456,7 @@ public class ContactService extends AbstractService {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("username", username);
 
-        Api.invoke(mIntent.getAction(), "member/password_reminder", 1, params, success, error);
+        Api.invoke(mIntent.getAction(), "member/password_reminder", Method.POST, params, success, error);
     }
 
     private void resendValidation(SuccessCallback success, ErrorCallback error) {
@@ -463,10 +464,10 @@ public class ContactService extends AbstractService {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("username", username);
 
-        Api.invoke(mIntent.getAction(), "member/resend_validation_email", 1, params, success, error);
+        Api.invoke(mIntent.getAction(), "member/resend_validation_email", Method.POST, params, success, error);
     }
 
     private void logout(SuccessCallback success, ErrorCallback error) {
-        Api.invoke(mIntent.getAction(), "member/logout", 1, null, success, error);
+        Api.invoke(mIntent.getAction(), "member/logout", Method.POST, null, success, error);
     }
 }

@@ -2,6 +2,8 @@ package net.raltevel.intro.services;
 
 import android.content.Intent;
 
+import com.android.volley.Request.Method;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,7 +42,7 @@ public class EmailService extends AbstractService {
     private void isEmailFreemail(final SuccessCallback success, final ErrorCallback error) {
         String email = mIntent.getStringExtra("email");
         // The email is appended to the path as given.
-        Api.invoke(mIntent.getAction(), "domain/" + email, 0, null, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "domain/" + email, Method.GET, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 try {
@@ -70,6 +72,6 @@ public class EmailService extends AbstractService {
         // contacts.
         params.put("preview", true);
 
-        Api.invoke(mIntent.getAction(), "member/invite", 1, params, success, error);
+        Api.invoke(mIntent.getAction(), "member/invite", Method.POST, params, success, error);
     }
 }

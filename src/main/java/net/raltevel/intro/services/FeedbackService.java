@@ -2,6 +2,8 @@ package net.raltevel.intro.services;
 
 import android.content.Intent;
 
+import com.android.volley.Request.Method;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,7 +45,7 @@ public class FeedbackService extends AbstractService {
         params.put("message", message);
 
         // The caller may pass a null error callback. Failures are then logged instead of reported.
-        Api.invoke(mIntent.getAction(), "system/feedback", 1, params, success, new ErrorCallback() {
+        Api.invoke(mIntent.getAction(), "system/feedback", Method.POST, params, success, new ErrorCallback() {
             @Override
             public void onError(RalteVelException e) {
                 if (error != null) {

@@ -3,6 +3,7 @@ package net.raltevel.intro.services;
 import android.content.Context;
 import android.content.Intent;
 
+import com.android.volley.Request.Method;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -74,7 +75,7 @@ public class GcmService extends AbstractService {
     private void registerIdWithRalteVel(final String regId) {
         // This reads mIntent, so execute must have set it first. The class has no constructor that
         // takes an intent.
-        Api.invoke(mIntent.getAction(), "device/update/" + regId, 0, null, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "device/update/" + regId, Method.GET, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object o) {
                 Logging.log("register success", Log.LogType.LOG_TYPE_PUSH_NOTIFICATION);

@@ -2,6 +2,8 @@ package net.raltevel.intro.services;
 
 import android.content.Intent;
 
+import com.android.volley.Request.Method;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -51,7 +53,7 @@ public class LocationService extends AbstractService {
 
         // The action also tags the request, so ServiceAsyncTask.cancelApiRequest can cancel it.
         // success may fire twice: once from the cache, then from the fetch.
-        Api.invoke(mIntent.getAction(), "member/locations", 0, null, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "member/locations", Method.GET, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 // An unchanged response leaves the cache alone and skips the second delivery.

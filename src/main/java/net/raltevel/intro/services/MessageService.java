@@ -2,6 +2,8 @@ package net.raltevel.intro.services;
 
 import android.content.Intent;
 
+import com.android.volley.Request.Method;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -79,7 +81,7 @@ public class MessageService extends AbstractService {
         }
 
         if (!isOnlyCache) {
-            Api.invoke(mIntent.getAction(), relativeUrl, 0, null, new SuccessCallback() {
+            Api.invoke(mIntent.getAction(), relativeUrl, Method.GET, null, new SuccessCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     // An unchanged response skips both the cache write and a second delivery.
@@ -104,7 +106,7 @@ public class MessageService extends AbstractService {
             ModelFactory.model(cachedResponse, Message.class, success, null);
         }
 
-        Api.invoke(mIntent.getAction(), "message/details/" + messageId, 0, null, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "message/details/" + messageId, Method.GET, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 // The server marks an opened message read, so the cached lists do too.
@@ -136,7 +138,7 @@ public class MessageService extends AbstractService {
 
         // The outbox refresh below reuses this intent, so its cache_only flag comes from this
         // request; its action is switched to the outbox list's, the cache key the outbox reads.
-        Api.invoke(mIntent.getAction(), "message/request_intro", 1, params, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "message/request_intro", Method.POST, params, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 // The caller hears of success before the outbox refresh starts. Refresh errors are
@@ -170,7 +172,7 @@ public class MessageService extends AbstractService {
         params.put("id", messageId);
         params.put("message", message);
 
-        Api.invoke(mIntent.getAction(), "messages/accept", 1, params, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "messages/accept", Method.POST, params, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 /**
@@ -193,7 +195,7 @@ public class MessageService extends AbstractService {
         params.put("id",messageId);
         params.put("message", message);
 
-        Api.invoke(mIntent.getAction(), "messages/decline", 1, params, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "messages/decline", Method.POST, params, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 /**
@@ -216,7 +218,7 @@ public class MessageService extends AbstractService {
 
         // The message leaves the cached lists, so a cache-only reload does not bring it back, and
         // the raw API response goes to success.
-        Api.invoke(mIntent.getAction(), "message/delete", 1, params, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "message/delete", Method.POST, params, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 updateCachedMessage("net.raltevel.intro.SERVICE_GET_INBOX_LIST", messageId, true);

@@ -2,6 +2,8 @@ package net.raltevel.intro.services;
 
 import android.content.Intent;
 
+import com.android.volley.Request.Method;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -59,7 +61,7 @@ public class NetworkService extends AbstractService {
             ModelFactory.models(cachedResponse, Network.class, success, error);
         }
 
-        Api.invoke(mIntent.getAction(), "member/networks", 0, null, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "member/networks", Method.GET, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 // An unchanged response skips both the cache write and a second delivery.
@@ -101,7 +103,7 @@ public class NetworkService extends AbstractService {
 
         params.put("code", networkCode);
 
-        Api.invoke(mIntent.getAction(), "network/subscribe", 1, params, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "network/subscribe", Method.POST, params, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 // The subscribe response is cast to one map and delivered as a single Network.
@@ -117,6 +119,6 @@ public class NetworkService extends AbstractService {
         params.put("code", networkId);
         // Unlike joinNetwork, the raw response goes straight to success with no mapping or cache
         // update.
-        Api.invoke(mIntent.getAction(), "network/unsubscribe", 1, params, success, error);
+        Api.invoke(mIntent.getAction(), "network/unsubscribe", Method.POST, params, success, error);
     }
 }

@@ -3,6 +3,8 @@ package net.raltevel.intro.services;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.android.volley.Request.Method;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,7 +56,7 @@ public class OrganizationService extends AbstractService {
             ModelFactory.models(cachedResponse, Organization.class, success, error);
         }
 
-        Api.invoke(mIntent.getAction(), "member/companies", 0, null, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "member/companies", Method.GET, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 // An unchanged response skips both the cache write and a second delivery.
@@ -82,7 +84,7 @@ public class OrganizationService extends AbstractService {
         String url = SystemProperties.read("tempAutoComplete");
 
         // Takes the full URL, unlike the relative paths passed to Api.invoke elsewhere.
-        Api.invokeUrl(mIntent.getAction(), url + Uri.encode(searchText), 0, null, new SuccessCallback() {
+        Api.invokeUrl(mIntent.getAction(), url + Uri.encode(searchText), Method.GET, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 // Organization list is 1 level deep in the response, so grab it before updating cache

@@ -2,6 +2,8 @@ package net.raltevel.intro.services;
 
 import android.content.Intent;
 
+import com.android.volley.Request.Method;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -48,7 +50,7 @@ public class SearchService<T extends AbstractModel> extends AbstractService {
         }
 
         // success may fire twice: once from the cache, then from the fetch when it differs.
-        Api.invoke(mIntent.getAction(), "member/searches", 0, null, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "member/searches", Method.GET, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 // An unchanged response skips both the cache write and a second delivery.

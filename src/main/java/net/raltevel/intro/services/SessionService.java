@@ -2,6 +2,8 @@ package net.raltevel.intro.services;
 
 import android.content.Intent;
 
+import com.android.volley.Request.Method;
+
 import java.util.LinkedHashMap;
 
 import net.raltevel.intro.api.Api;
@@ -43,7 +45,7 @@ public class SessionService extends AbstractService {
     }
 
     private void getSession(final SuccessCallback success, final ErrorCallback error) {
-        Api.invoke(mIntent.getAction(), "session", 0, null, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "session", Method.GET, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 // The response must be a single map, otherwise the cast fails. ModelFactory builds

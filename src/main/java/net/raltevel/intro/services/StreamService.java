@@ -2,6 +2,8 @@ package net.raltevel.intro.services;
 
 import android.content.Intent;
 
+import com.android.volley.Request.Method;
+
 import java.util.List;
 
 import net.raltevel.intro.api.Api;
@@ -38,7 +40,7 @@ public class StreamService extends AbstractService {
 
 
     public void getStreams(final SuccessCallback success, final ErrorCallback error) {
-        Api.invoke(mIntent.getAction(), "member/streams", 0, null, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "member/streams", Method.GET, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 // The response must be a list. ModelFactory turns each entry into a Stream and

@@ -3,6 +3,8 @@ package net.raltevel.intro.services;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.android.volley.Request.Method;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -47,7 +49,7 @@ public class TitleService extends AbstractService {
             ModelFactory.models(response, Title.class, success, error);
         }
 
-        Api.invoke(mIntent.getAction(), "member/titles", 0, null, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "member/titles", Method.GET, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 // success fires for the fetched list only when it differs from the cached one, so
@@ -65,7 +67,7 @@ public class TitleService extends AbstractService {
         String searchText = mIntent.getStringExtra(Constants.SEARCH_TEXT_KEY);
         // The encoded search text becomes the last path segment, for example "ann" gives "titles/ann".
         // Nothing is cached for type-ahead.
-        Api.invoke(mIntent.getAction(), "titles/" + Uri.encode(searchText), 0, null, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), "titles/" + Uri.encode(searchText), Method.GET, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 ModelFactory.models((List) response, Title.class, success, error);

@@ -2,6 +2,8 @@ package net.raltevel.intro.services;
 
 import android.content.Intent;
 
+import com.android.volley.Request.Method;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -52,7 +54,7 @@ public class TriggerService extends AbstractService {
         }
 
         if(!mCacheOnly) {
-            Api.invoke(mIntent.getAction(), "member/triggers", 0, null, new SuccessCallback() {
+            Api.invoke(mIntent.getAction(), "member/triggers", Method.GET, null, new SuccessCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     // The cache is overwritten and success fires only for a changed response. An
@@ -80,7 +82,7 @@ public class TriggerService extends AbstractService {
             endpoint += domain;
         }
 
-        Api.invoke(mIntent.getAction(), endpoint, 0, null, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), endpoint, Method.GET, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object response) {
                 // The response must be a single map that is turned into one Trigger.
@@ -94,7 +96,7 @@ public class TriggerService extends AbstractService {
 
         // The raw response goes straight to success without modelling, and the trigger cache is
         // not touched.
-        Api.invoke(mIntent.getAction(), "member/delete_trigger/" + triggerId, 0, null, success, error);
+        Api.invoke(mIntent.getAction(), "member/delete_trigger/" + triggerId, Method.GET, null, success, error);
     }
 
 }
