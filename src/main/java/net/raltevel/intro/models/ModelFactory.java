@@ -7,6 +7,7 @@ import java.util.List;
 import net.raltevel.intro.api.callback.ErrorCallback;
 import net.raltevel.intro.api.callback.SuccessCallback;
 import net.raltevel.intro.exceptions.InvalidMappingException;
+import net.raltevel.intro.exceptions.RalteVelException;
 import net.raltevel.intro.utility.Logging;
 
 /**
@@ -37,11 +38,11 @@ public class ModelFactory {
         }
         catch(InstantiationException instantEx) {
             Logging.log("Error mapping: " + instantEx.toString(), Log.LogType.LOG_TYPE_ERROR);
-            throw new InvalidMappingException("Sorry", "Invalid mapping map:" + data.toString() + " to class:" + dataType.toString(), "Something bad happened. Please try again later", 7625);
+            throw new InvalidMappingException("Sorry", "Invalid mapping map:" + data.toString() + " to class:" + dataType.toString(), "Something bad happened. Please try again later", RalteVelException.INVALID_MAPPING_CODE);
         }
         catch(IllegalAccessException illegalEx) {
             Logging.log("Error mapping: " + illegalEx.toString(), Log.LogType.LOG_TYPE_ERROR);
-            throw new InvalidMappingException("Sorry", "Invalid mapping map:" + data.toString() + " to class:" + dataType.toString(), "Something bad happened. Please try again later", 7625);
+            throw new InvalidMappingException("Sorry", "Invalid mapping map:" + data.toString() + " to class:" + dataType.toString(), "Something bad happened. Please try again later", RalteVelException.INVALID_MAPPING_CODE);
         }
     }
 
