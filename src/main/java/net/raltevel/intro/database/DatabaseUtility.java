@@ -103,13 +103,10 @@ public class DatabaseUtility
     }
 
     public static void cacheResponse(String url, Object responseData ) {
-        {
-
-            // The hash is taken over toString(), so two responses with the same string form count
-            // as equal; responseHasChanged hashes the same way.
-            String hash = StringUtility.md5( responseData.toString() );
-            toDisk( responseData, hash, url);
-        }
+        // The hash is taken over toString(), so two responses with the same string form count
+        // as equal; responseHasChanged hashes the same way.
+        String hash = StringUtility.md5( responseData.toString() );
+        toDisk( responseData, hash, url);
     }
 
     public static void toDisk( Object responseData, String hash, String url ) {

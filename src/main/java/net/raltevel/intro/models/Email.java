@@ -67,9 +67,7 @@ public class Email extends ContactMethod {
     @Override
     public LinkedHashMap toMap() {
         // Adds no keys beyond those ContactMethod emits.
-        LinkedHashMap<String, Object> linkedHashMap = super.toMap();
-
-        return linkedHashMap;
+        return super.toMap();
     }
 
     @Override

@@ -606,7 +606,6 @@ public class Message extends AbstractModel {
         // marked accepted. A value of any other type is ignored.
         Object accepted = MappingUtility.getValue(mData, "accepted", null);
         if (accepted != null && accepted instanceof List) {
-            accepted = (List<LinkedHashMap>) accepted;
             List<MessageResponse> resps = ModelFactory.models((List) accepted, MessageResponse.class);
             for (MessageResponse resp : resps) {
                 resp.setState(MessageResponse.MessageResponseState.MESSAGE_RESPONSE_STATE_ACCEPTED);
@@ -614,7 +613,6 @@ public class Message extends AbstractModel {
             }
         }
         else if (accepted != null && accepted instanceof Map) {
-            accepted = (LinkedHashMap<String, Object>) accepted;
             MessageResponse resp = ModelFactory.model((LinkedHashMap) accepted, MessageResponse.class);
             resp.setState(MessageResponse.MessageResponseState.MESSAGE_RESPONSE_STATE_ACCEPTED);
             responses.add(resp);
@@ -622,7 +620,6 @@ public class Message extends AbstractModel {
 
         Object declined = MappingUtility.getValue(mData, "declined", null);
         if (declined != null) {
-            declined = (List<LinkedHashMap>) declined;
             List<MessageResponse> resps = ModelFactory.models((List) declined, MessageResponse.class);
             for (MessageResponse resp : resps) {
                 resp.setState(MessageResponse.MessageResponseState.MESSAGE_RESPONSE_STATE_DECLINED);

@@ -206,7 +206,6 @@ public class ContactService extends AbstractService {
     }
 
     private void getContactDetails(String serviceUrl, final SuccessCallback success, final ErrorCallback error) {
-        final String url = serviceUrl;
         String id = mIntent.getStringExtra("contact_id");
         // The cache key is action plus id. Member and contact details get separate keys because
         // their actions differ, even for the same id.
@@ -215,7 +214,7 @@ public class ContactService extends AbstractService {
         if (cacheData!=null)
             ModelFactory.model(cacheData, Contact.class, success, null);
 
-        Api.invoke(mIntent.getAction(), url + id, Method.GET, null, new SuccessCallback() {
+        Api.invoke(mIntent.getAction(), serviceUrl + id, Method.GET, null, new SuccessCallback() {
             @Override
             public void onSuccess(Object o) {
                 // Check to see if top-level response has changed
@@ -246,7 +245,7 @@ public class ContactService extends AbstractService {
                 if ((DatabaseUtility.responseHasChanged(cacheUri, list))) {
                     // Cache the contacts list
                     DatabaseUtility.cacheResponse(cacheUri, list);
-                    ModelFactory.models((List<LinkedHashMap>) list, Contact.class, success, error);
+                    ModelFactory.models(list, Contact.class, success, error);
                 }
             }
         }, error);

@@ -8,10 +8,7 @@ import net.raltevel.intro.models.Log;
 public class MappingUtility {
 
     public static <T> T getValue(Map<String, Object> jsonMap, String json, T defaultVal) {
-        T val;
-        val = getValue(jsonMap, new String[] {json}, defaultVal);
-
-        return val;
+        return getValue(jsonMap, new String[] {json}, defaultVal);
     }
 
     @SuppressWarnings("unchecked")

@@ -34,15 +34,11 @@ public class MockData {
      * Both message lists come back empty but mutable.
      */
     public static List<Message> mockIncomingMessages() {
-        List<Message> incomingMessages = new ArrayList<>();
-
-        return incomingMessages;
+        return new ArrayList<>();
     }
 
     public static List<Message> mockOutgoingMessages() {
-        List<Message> outgoingMessages = new ArrayList<>();
-
-        return outgoingMessages;
+        return new ArrayList<>();
     }
 
     /**

@@ -27,13 +27,9 @@ public class Validate {
      * @return true if the password is longer than five characters, otherwise false.
      */
     public static boolean password(String password) {
-        boolean isValid;
-
         // At least six characters are needed: "abcde" fails and "abcdef" passes. A null password
         // throws.
-        isValid = password.length() > 5;
-
-        return isValid;
+        return password.length() > 5;
     }
 
     public static boolean domain(String domain) {

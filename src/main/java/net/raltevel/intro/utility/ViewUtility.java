@@ -30,8 +30,7 @@ public class ViewUtility {
         Resources r = IntroApplication.getAppContext().getResources();
         // The argument is treated as dp and the result is in pixels. For example, at density 2.0,
         // 1 becomes 2. The cast truncates, so 3 at density 1.5 gives 4.5, which becomes 4.
-        int px2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, r.getDisplayMetrics());
-        return px2;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, r.getDisplayMetrics());
     }
 
     /*
