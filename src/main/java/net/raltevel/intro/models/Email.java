@@ -23,8 +23,8 @@ public class Email extends ContactMethod {
         return getLabel();
     }
 
-    public void setAddress(String number) {
-        setLabel(number);
+    public void setAddress(String address) {
+        setLabel(address);
     }
 
     public Email() {

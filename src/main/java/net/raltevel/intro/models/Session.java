@@ -178,9 +178,9 @@ public class Session extends AbstractModel
     {
     }
 
-    public Session( LinkedHashMap Map ) throws InvalidMappingException
+    public Session( LinkedHashMap map ) throws InvalidMappingException
     {
-        super( Map );
+        super( map );
     }
 
     public Session( Parcel in )

@@ -100,9 +100,9 @@ public class Stream extends AbstractModel
     {
     }
 
-    public Stream( LinkedHashMap Map ) throws InvalidMappingException
+    public Stream( LinkedHashMap map ) throws InvalidMappingException
     {
-        super( Map );
+        super( map );
     }
 
     public Stream( Parcel in )

@@ -67,9 +67,9 @@ public class Title extends AbstractModel
         mData.put( "label", title );
     }
 
-    public Title( LinkedHashMap Map ) throws InvalidMappingException
+    public Title( LinkedHashMap map ) throws InvalidMappingException
     {
-        super( Map );
+        super( map );
     }
 
     public Title( Parcel in )

@@ -34,11 +34,11 @@ public class Trigger extends AbstractModel
 
         if( label == null )
         {
-            Organization organizationTrigger = getOrganization();
+            Organization organization = getOrganization();
 
-            if( organizationTrigger != null )
+            if( organization != null )
             {
-                label = organizationTrigger.getLabel();
+                label = organization.getLabel();
             }
         }
 
@@ -97,9 +97,9 @@ public class Trigger extends AbstractModel
     {
     }
 
-    public Trigger( LinkedHashMap Map ) throws InvalidMappingException
+    public Trigger( LinkedHashMap map ) throws InvalidMappingException
     {
-        super( Map );
+        super( map );
     }
 
     public Trigger( Parcel in )

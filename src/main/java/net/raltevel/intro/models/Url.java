@@ -75,9 +75,9 @@ public class Url extends AbstractModel
     {
     }
 
-    public Url( LinkedHashMap Map ) throws InvalidMappingException
+    public Url( LinkedHashMap map ) throws InvalidMappingException
     {
-        super( Map );
+        super( map );
     }
 
     public Url( Parcel in )
