@@ -80,15 +80,15 @@ public class ApiRequest<T> extends JsonRequest<Object> {
         try {
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             // Only the first JSON value is examined to choose the parse target.
-            Object JsonData = new JSONTokener(json).nextValue();
+            Object jsonData = new JSONTokener(json).nextValue();
             Response<Object> result;
 
             // Check if the first object in JsonData is '{' (JSONObject) or '[' (JSONArray).
             // If '{', then this is a json object but could also mean an error occurred.
             // Otherwise, the json contains an array from the REST API.
-            if (JsonData instanceof JSONObject) {
+            if (jsonData instanceof JSONObject) {
                 // Check to see if error object exist.
-                if (((JSONObject) JsonData).has("error")) {
+                if (((JSONObject) jsonData).has("error")) {
                     LinkedHashMap<String, LinkedHashMap<String, Object>> obj = JsonUtility.parseJson(json, LinkedHashMap.class);
                     LinkedHashMap<String, Object> error = obj.get("error");
 

@@ -44,7 +44,7 @@ public class TriggerService extends AbstractService {
     public void getTriggers(final SuccessCallback success, final ErrorCallback error) {
         // The extra defaults to false. When it is true and nothing is cached, neither callback
         // fires at all.
-        boolean mCacheOnly = mIntent.getBooleanExtra(Constants.CACHE_ONLY_KEY, false);
+        boolean cacheOnly = mIntent.getBooleanExtra(Constants.CACHE_ONLY_KEY, false);
 
         // Cached triggers, keyed by the action string, are delivered before any network call, so
         // success may fire twice.
@@ -53,7 +53,7 @@ public class TriggerService extends AbstractService {
             ModelFactory.models(response, Trigger.class, success, error);
         }
 
-        if(!mCacheOnly) {
+        if(!cacheOnly) {
             Api.invoke(mIntent.getAction(), "member/triggers", Method.GET, null, new SuccessCallback() {
                 @Override
                 public void onSuccess(Object response) {
