@@ -85,14 +85,14 @@ public class JsonUtility {
      */
     public static <T extends AbstractModel> byte[] writeJson(List<T> modelList) {
         byte[] jsonBytes = null;
-        List<Map> jsonMap = new ArrayList<>();
-        for (T obj : modelList) {
-            jsonMap.add(obj.toMap());
+        List<Map> jsonMaps = new ArrayList<>();
+        for (T model : modelList) {
+            jsonMaps.add(model.toMap());
         }
 
         if (modelList != null) {
             try {
-                jsonBytes = sObjectMapper.writeValueAsBytes(jsonMap.toArray());
+                jsonBytes = sObjectMapper.writeValueAsBytes(jsonMaps.toArray());
             } catch (JsonProcessingException e) {
                 Logging.log("writing to json didn't work", Log.LogType.LOG_TYPE_ERROR);
             }

@@ -7,17 +7,17 @@ import net.raltevel.intro.models.Log;
 
 public class MappingUtility {
 
-    public static <T> T getValue(Map<String, Object> jsonMap, String json, T defaultVal) {
-        return getValue(jsonMap, new String[] {json}, defaultVal);
+    public static <T> T getValue(Map<String, Object> jsonMap, String key, T defaultVal) {
+        return getValue(jsonMap, new String[] {key}, defaultVal);
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> T getValue(Map<String, Object> jsonMap, String[] json, T defaultVal) {
+    public static <T> T getValue(Map<String, Object> jsonMap, String[] keys, T defaultVal) {
         T val = defaultVal;
         Object mappingValue;
         boolean haveCorrectDataType;
 
-        for (String key : json) {
+        for (String key : keys) {
             if (jsonMap.containsKey(key)) {
                 mappingValue = jsonMap.get(key);
                 haveCorrectDataType = mappingValue != null &&
@@ -33,7 +33,7 @@ public class MappingUtility {
                 } else if (mappingValue != null && defaultVal != null) {
                     // A mismatched value is logged and skipped, and the loop goes on to the next
                     // key.
-                    Logging.log("Wrong data type in mapping for keys:" + Arrays.toString(json) +
+                    Logging.log("Wrong data type in mapping for keys:" + Arrays.toString(keys) +
                             " object class:" + mappingValue.getClass().getName() +
                             " default class:" + defaultVal.getClass().getName(), Log.LogType.LOG_TYPE_ERROR);
                 }
@@ -44,14 +44,14 @@ public class MappingUtility {
     }
 
     /**
-     * The first key already present is overwritten. Otherwise key[0] is added, so the array must
+     * The first key already present is overwritten. Otherwise keys[0] is added, so the array must
      * hold at least one entry.
      */
-    public static <T> void setValue(Map<String, Object> jsonMap, String[] key, T value) {
+    public static <T> void setValue(Map<String, Object> jsonMap, String[] keys, T value) {
         boolean keysContainKey = false;
-        for (String str : key) {
-            if (jsonMap.containsKey(str)) {
-                jsonMap.put(str, value);
+        for (String key : keys) {
+            if (jsonMap.containsKey(key)) {
+                jsonMap.put(key, value);
                 keysContainKey = true;
                 break;
             }
@@ -59,7 +59,7 @@ public class MappingUtility {
 
         //if we didn't find an existing key with that value set it to the first value
         if (!keysContainKey) {
-            jsonMap.put(key[0], value);
+            jsonMap.put(keys[0], value);
         }
     }
 }

@@ -26,11 +26,11 @@ public class ViewUtility {
     /*
      * This method treats the value as density pixels and returns actual pixels
      */
-    public static int pxToDp(int px) {
+    public static int pxToDp(int dp) {
         Resources r = IntroApplication.getAppContext().getResources();
         // The argument is treated as dp and the result is in pixels. For example, at density 2.0,
         // 1 becomes 2. The cast truncates, so 3 at density 1.5 gives 4.5, which becomes 4.
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, r.getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics());
     }
 
     /*
