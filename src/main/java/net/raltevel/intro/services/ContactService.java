@@ -239,7 +239,7 @@ public class ContactService extends AbstractService {
             public void onSuccess(Object o) {
                 LinkedHashMap map = (LinkedHashMap)o;
                 // Only the "contacts" list is compared and cached, not the whole response. The
-                // cached path at 240 therefore reads back a list.
+                // cached path above therefore reads back a list.
                 List<LinkedHashMap> list = (List<LinkedHashMap>)map.get("contacts");
                 // Check to see if the contacts list has changed
                 if ((DatabaseUtility.responseHasChanged(cacheUri, list))) {
