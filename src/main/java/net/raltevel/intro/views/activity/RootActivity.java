@@ -148,7 +148,7 @@ public class RootActivity<T extends AbstractFragment> extends AbstractActivity i
                 public void onError(RalteVelException e) {
                     // Errors with this code are shown to the user with the server's client
                     // message; all others are only logged.
-                    if(e.getCode() == 9955) {
+                    if(e.getCode() == RalteVelException.AUTHORIZATION_CODE) {
                         ErrorHandler.processError(e, e.getClientMessage());
                     } else{
                         Logging.log(e);
