@@ -153,7 +153,7 @@ public class OutboxListFragment extends AbstractFragment {
                 Logging.logEvent(viewName(), "row", "click");
 
                 // Grab the data from the selected item.
-                Message message = mData.get((Integer) position);
+                Message message = mData.get(position);
 
                 // Decrements the badge before the details screen opens. The badge is set to an
                 // absolute count again from mData on the next load.
@@ -255,11 +255,11 @@ public class OutboxListFragment extends AbstractFragment {
 
         return new View.OnClickListener() {
             @Override
-            public void onClick(View View) {
+            public void onClick(View view) {
 
                 // The message is read before dismiss, because the dismissal ends in onDismiss
                 // removing that index from mData.
-                final int position = (Integer)View.getTag();
+                final int position = (Integer)view.getTag();
                 Message msg = mData.get(position);
                 mOutboxListView.dismiss(position);
                 // The row is removed locally before the server delete finishes. On error only a
