@@ -518,9 +518,7 @@ public class HomeFragment extends AbstractFragment {
     private HowTo getHowTo() {
         if (mHowTo == null) {
             HowToBuilder builder = HowToBuilder.howToBuilder(IntroApplication.getAppContext());
-            HowToBuilder howToBuilder =
-                    builder.setHowToEventListener(howToEventListener());
-            mHowTo = howToBuilder.build();
+            mHowTo = builder.setHowToEventListener(howToEventListener()).build();
         }
 
         return mHowTo;

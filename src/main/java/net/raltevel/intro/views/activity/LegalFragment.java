@@ -30,8 +30,7 @@ public class LegalFragment extends AbstractFragment {
     //--------------------------------------------------
 
     public static LegalFragment newInstance() {
-        LegalFragment fragment = new LegalFragment();
-        return fragment;
+        return new LegalFragment();
     }
 
     //--------------------------------------------------
