@@ -101,7 +101,7 @@ public class RecentSearchesFragment extends AbstractFragment {
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The size span runs from the first "Try" to the end of the message. For example, 20sp
         // text becomes 14sp.
-        span.setSpan(new RelativeSizeSpan((float).70), emptyMessage.indexOf("Try"), emptyMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new RelativeSizeSpan(0.7f), emptyMessage.indexOf("Try"), emptyMessage.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         mEmptyLabel.setText(span);
     }
