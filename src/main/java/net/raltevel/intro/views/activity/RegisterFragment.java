@@ -280,48 +280,48 @@ public class RegisterFragment extends AbstractFragment {
     }
 
     /**
-     * Returns true only when every field passes, despite the flag's name. Every field is checked
+     * Returns true only when every field passes. Every field is checked
      * without short-circuiting, so all messages are set in one pass and valid fields have theirs
      * cleared.
      */
     public boolean isRegisterFormValid() {
-        boolean errorFlag = true;
+        boolean validated = true;
 
         if (mTxtUsername.isEmpty()) {
-            errorFlag = false;
+            validated = false;
             mTxtUsername.setErrorMessage(resString(R.string.error_email_required));
         } else if (!mTxtUsername.isValid()) { // Validate email format
-            errorFlag = false;
+            validated = false;
             mTxtUsername.setErrorMessage(resString(R.string.error_email_invalid));
         } else {
             mTxtUsername.setErrorMessage(null);
         }
 
         if (mTxtFirstName.isEmpty()) {
-            errorFlag = false;
+            validated = false;
             mTxtFirstName.setErrorMessage(resString(R.string.error_first_name_required));
         } else {
             mTxtFirstName.setErrorMessage(null);
         }
 
         if (mTxtLastName.isEmpty()) {
-            errorFlag = false;
+            validated = false;
             mTxtLastName.setErrorMessage(resString(R.string.error_last_name_required));
         } else {
             mTxtLastName.setErrorMessage(null);
         }
 
         if (mTxtPassword.isEmpty()) {
-            errorFlag = false;
+            validated = false;
             mTxtPassword.setErrorMessage(resString(R.string.error_password_required));
         } else if(!mTxtPassword.isValid()) {
-            errorFlag = false;
+            validated = false;
             mTxtPassword.setErrorMessage(resString(R.string.error_password_invalid));
         } else {
             mTxtPassword.setErrorMessage(null);
         }
 
-        return errorFlag;
+        return validated;
 
     }
 
