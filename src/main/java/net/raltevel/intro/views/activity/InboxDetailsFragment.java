@@ -290,7 +290,7 @@ public class InboxDetailsFragment extends AbstractFragment {
         // is never replaced.
         mTxtResponse.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 String tapToCustomizeString = resString(R.string.create_request_customize_text);
 
                 if (mIsAccepting) {

@@ -259,9 +259,9 @@ public class SearchFragment extends AbstractFragment {
     private void wireSearchResultsList() {
         mSearchResultsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Logging.logEvent(viewName(), "list", "click");
-                Contact contact = mDataFiltered.get(i);
+                Contact contact = mDataFiltered.get(position);
                 CreateRequestFragment createRequestFragment = CreateRequestFragment.newInstance(contact);
                 ViewManager.go(createRequestFragment);
             }
@@ -600,13 +600,13 @@ public class SearchFragment extends AbstractFragment {
         explanationDrawer.setText(resString(R.string.search_help_results_networks));
 
         int iconLength = ViewUtility.pxToDp(21);
-        int padding2 = (int)mRes.getDimension(R.dimen.row_x_padding);
+        int rowPadding = (int)mRes.getDimension(R.dimen.row_x_padding);
 
         HowToImageDrawer companyDrawer = new HowToImageDrawer(mRes, R.drawable.icon_work, padding, rect.bottom + spacingPx, iconLength, iconLength);
         // The legend icons are stacked below the highlighted row with equal spacing. Each icon's
         // text starts at the same x position and width as the company text, so the four labels
         // line up.
-        HowToTextDrawer companyTextDrawer = new HowToTextDrawer(mContext, companyDrawer.right() + padding2, companyDrawer.top(), viewWidth - (2 * padding) - companyDrawer.getWidth());
+        HowToTextDrawer companyTextDrawer = new HowToTextDrawer(mContext, companyDrawer.right() + rowPadding, companyDrawer.top(), viewWidth - (2 * padding) - companyDrawer.getWidth());
         companyTextDrawer.setText(resString(R.string.search_help_results_networks_company));
 
         HowToImageDrawer phoneDrawer = new HowToImageDrawer(mRes, R.drawable.icon_phone, companyDrawer.left(), companyDrawer.bottom() + spacingPx, iconLength, iconLength);
