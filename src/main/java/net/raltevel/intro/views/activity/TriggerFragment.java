@@ -562,7 +562,7 @@ public class TriggerFragment extends AbstractFragment {
     Trigger.deleteTrigger(triggerId,
         new SuccessCallback() {
           @Override
-          public void onSuccess(Object arg0) {
+          public void onSuccess(Object result) {
             mLoading.enqueueCollapse();
             NotificationManager.showSuccess(resString(R.string.success_title_default),
                 resString(R.string.triggers_success_delete));
@@ -814,7 +814,7 @@ public class TriggerFragment extends AbstractFragment {
   private void setupHelpAdd() {
     // Binds mock organizations when none are shown, so the add step has a row to point at.
     if (mDataOrgs == null || mDataOrgs.size() == 0)
-      bindMockOrganizatizationns();
+      bindMockOrganizations();
 
     drawHelpAdd();
   }
@@ -846,7 +846,7 @@ public class TriggerFragment extends AbstractFragment {
       }}, 20);
   }
 
-  private void bindMockOrganizatizationns() {
+  private void bindMockOrganizations() {
     List<Organization> orgs = MockData.mockOrganizations();
     Organization       org  = orgs.get(0);
 
