@@ -141,7 +141,7 @@ public class ContactEditFragment extends AbstractFragment {
             mDataContact = args.getParcelable("contact");
             // The form edits a copy, so mDataContact keeps the values passed in until a save
             // succeeds.
-            mDataNewContact = (Contact) mDataContact.copy();
+            mDataNewContact = mDataContact.copy();
         }
         // Holds the guids of existing phones and emails removed in this screen. They are sent with
         // the update so they can be deleted.
