@@ -237,10 +237,10 @@ public class InviteCoworkersFragment extends AbstractFragment
         mInviteList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 // The list shows the filtered data, so the position refers to it.
-                IsSelectedWrapper selectedWrapper = mDataFiltered.get(i);
+                IsSelectedWrapper selectedWrapper = mDataFiltered.get(position);
                 // The wrapper is shared with mData, so the selection survives later filtering and
                 // is seen by getSelectedList.
                 selectedWrapper.isSelected = !selectedWrapper.isSelected;
