@@ -363,7 +363,7 @@ public class InviteCoworkersFragment extends AbstractFragment
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent)
             {
                 // Filters on every key event delivered to the field, both down and up.
-                String searchTerm = mSearchTxt.getText().toString();
+                String searchTerm = mSearchTxt.getText();
                 filterData(searchTerm);
                 // Handle virtual keyboard enter key press.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent != null && keyEvent.getAction()
