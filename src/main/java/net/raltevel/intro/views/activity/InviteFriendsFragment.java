@@ -635,8 +635,7 @@ public class InviteFriendsFragment extends AbstractFragment {
         }
 
         // Format the data
-        formattedData = formatWrappersData(formattedData);
-        return formattedData;
+        return formatWrappersData(formattedData);
     }
 
     /**
