@@ -188,7 +188,7 @@ public class RalteVelHeader extends RelativeLayout
      */
     public void showBackButton(boolean isVisible)
     {
-        int i = isVisible ? View.VISIBLE : View.GONE;
+        int visibility = isVisible ? View.VISIBLE : View.GONE;
 
         // Showing always resets the image to the back drawable, replacing any image set through
         // setLeftButtonImage. Hiding keeps the current image.
@@ -196,6 +196,6 @@ public class RalteVelHeader extends RelativeLayout
             mLeftBtn.setImageResource(R.drawable.back);
         }
 
-        mLeftBtn.setVisibility(i);
+        mLeftBtn.setVisibility(visibility);
     }
 }
