@@ -99,8 +99,8 @@ public class RalteVelLoading extends RelativeLayout
     public void enqueueCollapse()
     {
         try {
-            Method expandMethod = RalteVelLoading.class.getMethod("collapse");
-            mAnaimtaionQueue.add(expandMethod);
+            Method collapseMethod = RalteVelLoading.class.getMethod("collapse");
+            mAnaimtaionQueue.add(collapseMethod);
         } catch (NoSuchMethodException ex) {
             Logging.log("Loading enqueueExpand: " + ex.toString(), Log.LogType.LOG_TYPE_ERROR);
         }
