@@ -357,8 +357,7 @@ public class RalteVelTextfield extends RelativeLayout {
         mErrorFieldContainer.getLayoutParams().height = errorFieldHeight;
         getLayoutParams().height = mTextfield.getHeight() + errorFieldHeight;
 
-        ObjectAnimator animHeight = ObjectAnimator.ofFloat( mErrorFieldContainer, "y", mTextfield.getHeight() );
-        return animHeight;
+        return ObjectAnimator.ofFloat( mErrorFieldContainer, "y", mTextfield.getHeight() );
     }
 
     /**
@@ -371,7 +370,6 @@ public class RalteVelTextfield extends RelativeLayout {
         mErrorFieldContainer.getLayoutParams().height = errorFieldHeight;
         getLayoutParams().height = mTextfield.getHeight() + errorFieldHeight;
 
-        ObjectAnimator animHeight = ObjectAnimator.ofFloat( mErrorFieldContainer, "y", 0 );
-        return animHeight;
+        return ObjectAnimator.ofFloat( mErrorFieldContainer, "y", 0 );
     }
 }
