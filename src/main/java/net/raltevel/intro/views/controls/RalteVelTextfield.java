@@ -192,12 +192,12 @@ public class RalteVelTextfield extends RelativeLayout {
     @Override
     public void setEnabled(boolean enabled) {
         // Disabling keeps the field's input type, which enabling a disabled control puts back.
-        if (!enabled && mTextfield.getInputType() != 0) {
+        if (!enabled && mTextfield.getInputType() != InputType.TYPE_NULL) {
             mEnabledInputType = mTextfield.getInputType();
         }
 
         if (!enabled || !isEnabled()) {
-            mTextfield.setInputType( enabled ? mEnabledInputType : 0 /* none */ );
+            mTextfield.setInputType( enabled ? mEnabledInputType : InputType.TYPE_NULL );
         }
 
         super.setEnabled(enabled);
