@@ -70,25 +70,25 @@ public class SearchRow extends AbstractRow {
 
         // Every branch sets an image, so a reused row never keeps the icon from the previous
         // contact.
-        if ((contactSource & 1) > 0) {    // do we have organization contacts?
+        if ((contactSource & Contact.CONTACT_SOURCE_ORGANIZATION) > 0) {    // do we have organization contacts?
             viewHolder.ivOrganization.setImageResource(R.drawable.icon_work);
         } else {
             viewHolder.ivOrganization.setImageResource(R.drawable.icon_work_inactive);
         }
 
-        if ((contactSource & 2) > 0) {    // do we have personal contacts?
+        if ((contactSource & Contact.CONTACT_SOURCE_PERSONAL) > 0) {    // do we have personal contacts?
             viewHolder.ivPersonal.setImageResource(R.drawable.icon_phone);
         } else {
             viewHolder.ivPersonal.setImageResource(R.drawable.icon_phone_inactive);
         }
 
-        if ((contactSource & 4) > 0) {    // do we have friend contacts?
+        if ((contactSource & Contact.CONTACT_SOURCE_FRIEND) > 0) {    // do we have friend contacts?
             viewHolder.ivFriend.setImageResource(R.drawable.icon_friend);
         } else {
             viewHolder.ivFriend.setImageResource(R.drawable.icon_friend_inactive);
         }
 
-        if ((contactSource & 8) > 0) {    // do we have group contacts?
+        if ((contactSource & Contact.CONTACT_SOURCE_GROUP) > 0) {    // do we have group contacts?
             viewHolder.ivGroup.setImageResource(R.drawable.icon_group);
         } else {
             viewHolder.ivGroup.setImageResource(R.drawable.icon_group_inactive);
