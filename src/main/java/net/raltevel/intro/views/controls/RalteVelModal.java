@@ -164,8 +164,7 @@ public class RalteVelModal extends DialogFragment
             }
             else if (mData != null && mData.size() > 0)
             {
-                Object obj = mData.get(0);
-                if (obj instanceof String)
+                if (mData.get(0) instanceof String)
                 {
                     setupTable();
                 }
