@@ -7,19 +7,19 @@ import net.raltevel.intro.IntroApplication;
 
 public class EmailSender {
 
-    public static void sendEmail(String[] receipients) throws ActivityNotFoundException {
+    public static void sendEmail(String[] recipients) throws ActivityNotFoundException {
         // No subject or body is set, only the recipients.
-        sendEmail(null, null, receipients);
+        sendEmail(null, null, recipients);
     }
 
-    public static void sendEmail(String subject, String message, String[] receipients) throws ActivityNotFoundException {
+    public static void sendEmail(String subject, String message, String[] recipients) throws ActivityNotFoundException {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         // The message/rfc822 type limits the chooser to apps that handle email.
         emailIntent.setType("message/rfc822");
         // A new-task flag is needed because the intent is started from the application context,
         // not an activity.
         emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, receipients);
+        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
         if(subject != null) {
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
         }
