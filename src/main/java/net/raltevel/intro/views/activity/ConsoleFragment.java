@@ -25,7 +25,7 @@ public class ConsoleFragment extends AbstractFragment {
     private Context mContext;
 
     private List<Log> mData;
-    private RalteVelAdapter mAdapater;
+    private RalteVelAdapter mAdapter;
     private ListView mLogList;
 
     @Override
@@ -72,8 +72,8 @@ public class ConsoleFragment extends AbstractFragment {
         mData = Log.getLogs();
 
         // put data in the adapter
-        mAdapater = new RalteVelAdapter<>(mContext, R.layout.row_console, mData);
-        mLogList.setAdapter(mAdapater);
-        mAdapater.notifyDataSetChanged();
+        mAdapter = new RalteVelAdapter<>(mContext, R.layout.row_console, mData);
+        mLogList.setAdapter(mAdapter);
+        mAdapter.notifyDataSetChanged();
     }
 }

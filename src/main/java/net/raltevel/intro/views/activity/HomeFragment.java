@@ -439,7 +439,7 @@ public class HomeFragment extends AbstractFragment {
     }
 
     // We need to wait for the nav to expand so draws to appear in the right place
-    private void drawRadialNaveHelp() {
+    private void drawRadialNavHelp() {
         final RootActivity root = IntroApplication.getRootActivity();
 
         // The nav must be expanding before radialNavHome is measured and before delayedDraw polls
@@ -486,7 +486,7 @@ public class HomeFragment extends AbstractFragment {
     }
 
     /**
-     * Adds circles to the drawers already set by drawRadialNaveHelp instead of replacing them, so
+     * Adds circles to the drawers already set by drawRadialNavHelp instead of replacing them, so
      * the home highlight and label stay visible.
      */
     private void drawRadialNavButtonsHelp(RootActivity root) {
@@ -549,7 +549,7 @@ public class HomeFragment extends AbstractFragment {
                             break;
 
                         case 4:
-                            drawRadialNaveHelp();
+                            drawRadialNavHelp();
                             break;
 
                         default:
