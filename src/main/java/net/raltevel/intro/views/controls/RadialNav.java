@@ -43,7 +43,7 @@ public class RadialNav extends RelativeLayout {
     private int mDataOutboxCount;
     private int mDataInboxCount;
     private Context mContext;
-    private LinkedList<Method> mAnimtaionQueue = new LinkedList<Method>();
+    private LinkedList<Method> mAnimationQueue = new LinkedList<Method>();
     // endregion
 
     // region Public Types
@@ -252,7 +252,7 @@ public class RadialNav extends RelativeLayout {
     private void toggleExpansion(String methodName){
         try {
             Method method = RadialNav.class.getDeclaredMethod(methodName);
-            mAnimtaionQueue.add(method);
+            mAnimationQueue.add(method);
         } catch (Exception ex) {
             Logging.log(new RalteVelException(ex).toString(), Log.LogType.LOG_TYPE_ERROR);
         }
@@ -265,8 +265,8 @@ public class RadialNav extends RelativeLayout {
      * this again, so the queue drains one entry after another.
      */
     private void tryPopAnimation(){
-        while (mAnimtaionQueue.size() != 0 && !mIsAnimating){
-            Method animation = mAnimtaionQueue.pop();
+        while (mAnimationQueue.size() != 0 && !mIsAnimating){
+            Method animation = mAnimationQueue.pop();
 
             try {
                 // A popped method whose guard fails, such as collapse while already collapsed,

@@ -35,7 +35,7 @@ public class RalteVelLoading extends RelativeLayout
     private Animation mAnimSpin;
     private boolean mIsExtended = false;
     private boolean mIsAnimating = false;
-    private LinkedList<Method> mAnaimtaionQueue = new LinkedList<>();
+    private LinkedList<Method> mAnimationQueue = new LinkedList<>();
 
     public RalteVelLoading(Context context)
     {
@@ -88,7 +88,7 @@ public class RalteVelLoading extends RelativeLayout
     {
         try {
             Method expandMethod = RalteVelLoading.class.getMethod("expand");
-            mAnaimtaionQueue.add(expandMethod);
+            mAnimationQueue.add(expandMethod);
         } catch (NoSuchMethodException ex) {
             Logging.log("Loading enqueueExpand: " + ex.toString(), Log.LogType.LOG_TYPE_ERROR);
         }
@@ -100,7 +100,7 @@ public class RalteVelLoading extends RelativeLayout
     {
         try {
             Method collapseMethod = RalteVelLoading.class.getMethod("collapse");
-            mAnaimtaionQueue.add(collapseMethod);
+            mAnimationQueue.add(collapseMethod);
         } catch (NoSuchMethodException ex) {
             Logging.log("Loading enqueueExpand: " + ex.toString(), Log.LogType.LOG_TYPE_ERROR);
         }
@@ -115,14 +115,14 @@ public class RalteVelLoading extends RelativeLayout
      */
     private void tryPopAnimation()
     {
-        if (mIsAnimating || mAnaimtaionQueue.size() == 0) {
+        if (mIsAnimating || mAnimationQueue.size() == 0) {
             return;
         }
 
         mIsAnimating = true;
 
         try {
-            Method method = mAnaimtaionQueue.pop();
+            Method method = mAnimationQueue.pop();
             method.invoke(this);
         } catch (Exception ex) {
             Logging.log("Loading tryPopAnimation: " + ex.toString(), Log.LogType.LOG_TYPE_ERROR);

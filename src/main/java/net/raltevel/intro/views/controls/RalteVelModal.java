@@ -240,7 +240,7 @@ public class RalteVelModal extends DialogFragment
         });
     }
 
-    private void wireCacelButton(final RalteVelButton cancelBtn)
+    private void wireCancelButton(final RalteVelButton cancelBtn)
     {
         cancelBtn.setOnClickListener(new View.OnClickListener()
         {
@@ -301,7 +301,7 @@ public class RalteVelModal extends DialogFragment
         actionBtn.setLayoutParams(actionLayout);
         mExtraContentContainer.addView(actionBtn);
 
-        wireCacelButton(cancelBtn);
+        wireCancelButton(cancelBtn);
         wireActionButton(actionBtn);
     }
 
